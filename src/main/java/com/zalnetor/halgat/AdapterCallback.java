@@ -1,0 +1,7 @@
+package com.zalnetor.halgat;
+
+public interface AdapterCallback {
+
+    public void onMethodCallback();
+
+}

@@ -1,0 +1,196 @@
+package com.zalnetor.halgat.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zalnetor.halgat.AdapterCallback;
+import com.zalnetor.halgat.App;
+import com.zalnetor.halgat.R;
+import com.zalnetor.halgat.adapter.SaveEvaluationAdapter;
+import com.zalnetor.halgat.model.Evaluation;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Paged list of memorization evaluations, fetched 20 at a time, newest first ("-date"). When the
+ * trailing "loader" item is bound, onMethodCallback requests the next page.
+ */
+public class SaveFragment extends Fragment implements AdapterCallback {
+    Call<ArrayList<Evaluation>> call;
+    View rootView;
+    ArrayList<Evaluation> list = new ArrayList<>();
+    int pageIndex = 0;
+    int pageSize = 20;
+    int pageNumber = 0;
+    /**
+     * Counts handled responses, starting at -1. It equals pageIndex only when the latest requested
+     * page has been handled.
+     */
+    int pageIndex1 = -1;
+    SaveEvaluationAdapter adapter=null;
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Restarts from page 0. callApi builds a new adapter for the cleared list.
+     */
+    public void refresh(){
+        try {
+            pageIndex = 0;
+            pageSize = 20;
+            pageNumber = 0;
+            pageIndex1 = -1;
+            adapter = null;
+            list.clear();
+            callApi();
+        }catch (Exception e){}
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        try {
+            // The view can be recreated for the same fragment, so paging state and the list are
+            // reset before the first request.
+            rootView = inflater.inflate(R.layout.fragment_follow, container, false);
+            pageIndex = 0;
+            pageSize = 20;
+            pageNumber = 0;
+            pageIndex1 = -1;
+            adapter = null;
+            list.clear();
+            callApi();
+            return rootView;
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    @Override
+    public void onMethodCallback() {
+        try {
+            // Only one page request is outstanding at a time. Binds of the loader row during a
+            // pending request are ignored.
+            if (pageIndex1 == pageIndex) {
+                pageIndex += 1;
+                callApi2();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            // Only the most recently started call is held, so only that one is cancelled.
+            if (call != null)
+                call.cancel();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Fetches page pageIndex and appends it to the list the adapter already holds.
+     */
+    public  void callApi2(){
+        try {
+
+            call = (App.findMemorizationForClass(rootView.getContext()).findMemorizationForClass(App.getStudentId(),App.getClassId(),pageIndex,pageSize,"-date"));
+             call.enqueue(new Callback<ArrayList<Evaluation>>() {
+
+                 @Override
+                 public void onResponse(Call<ArrayList<Evaluation>> call, Response<ArrayList<Evaluation>> response) {
+                     try {
+                         ArrayList<Evaluation> listValues = response.body();
+                         // Counted before the body is used, so the next request is unlocked even
+                         // if the steps below throw.
+                         pageIndex1 += 1;
+                         if (list.size() > 0) {
+                             // Removes the loader placeholder that ended the previous page.
+                             list.remove(list.size() - 1);
+                         }
+                         list.addAll(listValues);
+                         // Highest page index from the header. If it is missing, parseInt throws,
+                         // and no loader is added and the adapter is not notified.
+                         pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+                         // With a max index of 3, pages 0 to 2 end with a loader row and page 3
+                         // does not.
+                         if (pageNumber > pageIndex) {
+                             Evaluation xs = new Evaluation();
+                             xs.setPagingValue("loader");
+                             list.add(xs);
+                         }
+                         if (response.isSuccessful()) {
+                             adapter.notifyDataSetChanged();
+                         }
+
+                     } catch (Exception e) {
+                     }
+                 }
+
+                 @Override
+                 public void onFailure(Call<ArrayList<Evaluation>> call, Throwable t) {
+
+                 }
+
+             });
+
+        } catch (Exception e) {
+        }
+    }
+
+    public  void callApi(){
+        try {
+
+            call = (App.findMemorizationForClass(rootView.getContext()).findMemorizationForClass(App.getStudentId(),App.getClassId(),pageIndex,pageSize,"-date"));
+             call.enqueue(new Callback<ArrayList<Evaluation>>() {
+
+                 @Override
+                 public void onResponse(Call<ArrayList<Evaluation>> call, Response<ArrayList<Evaluation>> response) {
+                     try {
+                         ArrayList<Evaluation> listValues = response.body();
+                         pageIndex1 += 1;
+                         if (list.size() > 0) {
+                             list.remove(list.size() - 1);
+                         }
+                         list.addAll(listValues);
+                         pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+                         if (pageNumber > pageIndex) {
+                             Evaluation xs = new Evaluation();
+                             xs.setPagingValue("loader");
+                             list.add(xs);
+                         }
+                         if (response.isSuccessful()) {
+                             final ListView accountDetailsList  = (ListView) rootView.findViewById(R.id.listview);
+                             // The adapter holds this list by reference, so callApi2 only needs to
+                             // notify it.
+                             adapter = new SaveEvaluationAdapter(rootView.getContext(), list, SaveFragment.this);
+                             accountDetailsList.setAdapter(adapter);
+                         }
+
+                     } catch (Exception e) {
+                     }
+                 }
+
+                 @Override
+                 public void onFailure(Call<ArrayList<Evaluation>> call, Throwable t) {
+
+                 }
+
+             });
+
+        } catch (Exception e) {
+        }
+    }
+
+}

@@ -1,0 +1,266 @@
+package com.zalnetor.halgat.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.zalnetor.halgat.AdapterCallback;
+import com.zalnetor.halgat.App;
+import com.zalnetor.halgat.R;
+import com.zalnetor.halgat.activity.DetailsActivity;
+import com.zalnetor.halgat.adapter.MailboxAdapter;
+import com.zalnetor.halgat.model.Message;
+import com.zalnetor.halgat.model.User;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Paged list of a teacher's inbox. It pages like the student lists: messages plus one trailing
+ * "loader" entry while more pages remain.
+ */
+public class TeacherInboxFragment extends Fragment implements AdapterCallback{
+    View rootView;
+    
+    ArrayList<Message> list=new ArrayList<Message>();
+    
+    /**
+     * pageIndex is the page last requested and loadedPageIndex the page last applied. They match
+     * only when no request is pending.
+     */
+    int pageIndex = 0;
+	int pageSize = 20;
+	int pageNumber = 0;
+	int loadedPageIndex=-1;
+	MailboxAdapter adapter=null;
+	String teacherId = "";
+	
+	public TeacherInboxFragment() {
+        // Required empty public constructor
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+    	try {
+				rootView = inflater.inflate(R.layout.list_mail_frag, container, false);
+
+				// The fragment can outlive its view, so paging state is reset whenever the view is
+				// rebuilt.
+				pageIndex = 0;
+				pageSize = 20;
+				pageNumber = 0;
+				loadedPageIndex=-1;
+				adapter=null;
+				
+				// Without arguments teacherId keeps its previous value, which is empty on first
+				// creation.
+				try {
+									Bundle bundle = this.getArguments();
+									teacherId = bundle.getString("teacherId", "");
+				} catch (Exception e) {
+				}
+		    	
+		    	list.clear();
+		    	callApi();
+		    	return rootView;
+		} catch (Exception e) {
+		}
+        return null;
+    }
+    /**
+     * Restarts from page 0. Clearing the adapter makes callApi build a new one.
+     */
+    public void refresh(){
+	   	try {
+			pageIndex = 0;
+			pageSize = 20;
+			pageNumber = 0;
+			loadedPageIndex=-1;
+			adapter=null;
+	    	
+	    	list.clear();
+	    	callApi();
+		} catch (Exception e) {
+		}
+
+   	
+   }
+    @Override
+	public void onResume() {
+		super.onResume();
+		
+	}
+    @Override
+    public void onMethodCallback() {
+    	try {
+			// Ignores callbacks until the previous page has been applied, so no page is requested
+			// twice.
+			if(loadedPageIndex==pageIndex) {
+				pageIndex=pageIndex+1;
+		    	callApi2();
+			}
+		} catch (Exception e) {
+		}
+    }
+    @Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		try {
+			// Only the latest page request is kept in call and cancelled. The mark-as-read request
+			// is not.
+			if(call!=null) {
+				call.cancel();
+			}
+		} catch (Exception e) {
+		}
+		
+	}
+    Call<ArrayList<Message>> call;
+    /**
+     * Appends a later page to the adapter created by callApi. It never creates the adapter itself.
+     */
+    public void callApi2(){
+    	try {
+			// Must use the same page size and sort as callApi so page offsets match.
+			call=App.findTeacherInboxMessages(rootView.getContext()).findTeacherInboxMessages(teacherId,pageIndex,pageSize,"-date");
+			
+			call.enqueue(new Callback<ArrayList<Message>>() {
+				@Override
+			    public void onResponse(Call<ArrayList<Message>> call, Response<ArrayList<Message>> response) {
+			        try {
+			        	ArrayList<Message> listValues=response.body();
+
+				    	// Advanced before the list changes, so the page counts as loaded even if
+				    	// the handler throws afterwards.
+				    	loadedPageIndex=loadedPageIndex+1;
+				    	// Removes the trailing entry, expected to be the previous page's loader
+				    	// row, before appending.
+				    	if(list.size()>0) {
+				    		list.remove(list.size()-1);
+				    	}
+						list.addAll(listValues);
+						// A missing or non-numeric header throws here, and the catch skips the
+						// loader and the refresh.
+						pageNumber=Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+						// With 20 per page and a max index of 2, the list holds 21, then 41, then
+						// 60 entries after pages 0, 1 and 2.
+						if (pageNumber>pageIndex) {
+							Message loaderItem = new Message();
+							loaderItem.setPagingValue("loader");
+							list.add(loaderItem);
+						}
+			        	if(response.isSuccessful()) {
+			        		adapter.notifyDataSetChanged();
+			        	}
+			    	} catch (Exception e) {
+					}
+				
+			        
+			    }
+			
+			    @Override
+			    public void onFailure(Call<ArrayList<Message>> call, Throwable t) {
+			
+			    }
+			});
+		} catch (Exception e) {
+		}
+	
+    }       
+    /**
+     * Loads the first page. On success it creates the adapter and click handling.
+     */
+    public void callApi(){
+    	try {
+			call=App.findTeacherInboxMessages(rootView.getContext()).findTeacherInboxMessages(teacherId,pageIndex,pageSize,"-date");
+			final AdapterCallback callback=this;
+			call.enqueue(new Callback<ArrayList<Message>>() {
+				@Override
+			    public void onResponse(Call<ArrayList<Message>> call, Response<ArrayList<Message>> response) {
+			        try {
+			        	ArrayList<Message> listValues=response.body();
+				    	loadedPageIndex=loadedPageIndex+1;
+				    	if(list.size()>0) {
+				    		list.remove(list.size()-1);
+				    	}
+						list.addAll(listValues);
+						pageNumber=Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+						if (pageNumber>pageIndex) {
+							Message loaderItem = new Message();
+							loaderItem.setPagingValue("loader");
+							list.add(loaderItem);
+						}
+			        	if(response.isSuccessful()) {
+							ListView accountDetailsList = (ListView)rootView.findViewById(R.id.listview);
+						    adapter = new MailboxAdapter(rootView.getContext(),list,callback);
+						    accountDetailsList.setAdapter(adapter);
+						    
+						    accountDetailsList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+										        @Override
+										        public void onItemClick(AdapterView<?> arg0, View arg1, int i, long arg3) {
+										        	try {
+														Message item=list.get(i);
+														// Taps on the loader row do nothing.
+														if (item.getPagingValue()!=null && item.getPagingValue().trim().equals("loader")) {
+														}else {
+															Intent intent = new Intent(rootView.getContext(), DetailsActivity.class);
+															// This fragment holds no class id, so each message
+															// supplies its own.
+															intent.putExtra("classId", item.getClassId());
+															intent.putExtra("teacherId", teacherId);
+															intent.putExtra("messageId", item.getMessageId());
+															intent.putExtra("senderId", item.getSenderId());
+															intent.putExtra("replyTo", item.getReplyTo());
+															// Passes the day only; the time is dropped.
+															String dateString = new SimpleDateFormat("yyyy-MM-dd").format(item.getDate());
+															intent.putExtra("date", dateString);
+															intent.putExtra("subject", item.getSubject());
+															intent.putExtra("body", item.getMessage());
+															intent.putExtra("senderName", item.getSenderName());
+															startActivity(intent);
+
+															// The message is marked read locally and redrawn at
+															// once. The result of the server update is ignored.
+															item.setIsRead("Y");
+															adapter.notifyDataSetChanged();
+
+															Call<User> call2;
+															call2=App.updateMessage(rootView.getContext()).updateMessage(item.getId());
+															call2.enqueue(new Callback<User>() {
+																@Override
+																public void onResponse(Call<User> call, Response<User> response) {
+																}
+																@Override
+																public void onFailure(Call<User> call, Throwable t) {
+																}
+															});
+														}
+													} catch (Exception e) {
+													}
+										        }
+											  });
+			        	}
+			    	} catch (Exception e) {
+					}
+			    }
+			
+			    @Override
+			    public void onFailure(Call<ArrayList<Message>> call, Throwable t) {
+			
+			    }
+			});
+		} catch (Exception e) {
+		}
+	
+    }       
+}
