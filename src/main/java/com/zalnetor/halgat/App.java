@@ -296,7 +296,8 @@ public class App extends Application {
     static Context globalContext;
 
     public static String globalUrl() {
-        return "http://203.0.113.10:80";
+        // The system property app.globalUrl points the app at another server.
+        return System.getProperty("app.globalUrl", "http://203.0.113.10:80");
 
     }
 

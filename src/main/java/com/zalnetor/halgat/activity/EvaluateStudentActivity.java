@@ -187,6 +187,12 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
                     }
                 }
             });
+            lms.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getApplicationContext(), RecordsActivity.class));
+                }
+            });
         } catch (Exception ex) {
 
         }

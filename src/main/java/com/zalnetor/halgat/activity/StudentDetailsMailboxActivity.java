@@ -98,8 +98,9 @@ public class StudentDetailsMailboxActivity extends AppCompatActivity implements 
             mToolBar.setNavigationIcon(getColoredArrow());
             // A message that is not a reply ("n") is itself the root of the thread
             valueToSend = replyId;
-            // The check ignores case and surrounding spaces, so " N " also marks a root message.
-            if (replyId.trim().toLowerCase().equals("n")) {
+            // The check ignores case and surrounding spaces, so " N " also marks a root message; so
+            // does no replyTo at all (StudentMailboxActivity passes none).
+            if (replyId == null || replyId.trim().toLowerCase().equals("n")) {
                 valueToSend = messageId;
             }
 
