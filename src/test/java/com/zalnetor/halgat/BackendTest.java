@@ -92,7 +92,7 @@ public abstract class BackendTest {
     /** Waits for the activity to start another and returns that intent. */
     protected static Intent awaitStarted(Activity activity) {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 

@@ -137,7 +137,8 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
             App.setStudentId(studentId);
             App.setClassId(classId);
 
-            getSupportActionBar().setTitle(studentName);
+            if (places == null || !places.trim().equals("studentLogin"))
+                getSupportActionBar().setTitle(studentName);
             refresh();
 
             LinearLayout sendnote=(LinearLayout)findViewById(R.id.sendnote);
