@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -42,6 +44,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +121,31 @@ public class EvaluationsTest extends BackendTest {
         assertTrue(form.isFinishing());
     }
 
+    /** Picks 1447-9-10 at 9:05 in the form's Hijri date and time pickers; returns its date spinner. */
+    private static Spinner pickHijriDay(Activity form) {
+        Spinner date = form.findViewById(R.id.spinner_date);
+        date.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup fields = (ViewGroup) shadowOf(picker).getView();
+        ((NumberPicker) fields.getChildAt(0)).setValue(1447);
+        ((NumberPicker) fields.getChildAt(1)).setValue(9);
+        ((NumberPicker) fields.getChildAt(2)).setValue(10);
+        picker.getButton(BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 5);
+        time.getButton(BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        return date;
+    }
+
+    /** The Gregorian time of that pick. */
+    private static Date pickedHijriDay() {
+        Calendar picked = new UmmalquraCalendar(1447, 8, 10, 9, 5, 0);
+        picked.set(Calendar.MILLISECOND, 0);
+        return picked.getTime();
+    }
+
     private static RecordsActivity records(EvaluateStudentActivity evaluate) {
         tap(evaluate, R.id.layout2);
         return Robolectric.buildActivity(RecordsActivity.class, awaitStarted(evaluate)).setup().get();
@@ -148,9 +176,13 @@ public class EvaluationsTest extends BackendTest {
         assertEquals("Day 1", ((Evaluation) list.getItemAtPosition(24)).getStatus());
     }
 
+    /** The teacher's menu there only refreshes; the evaluation also shows in the three follow-up tabs. */
     @Test
-    public void newEvaluationInStepsIsListedAfterSync() {
+    public void newEvaluationInStepsIsListedAfterSyncAndInRecordTabs() {
         EvaluateStudentActivity evaluate = evaluate();
+        Menu menu = shadowOf(evaluate).getOptionsMenu();
+        assertEquals(1, menu.size());
+        assertNotNull(menu.findItem(R.id.sync));
         tap(evaluate, R.id.newevaluation);
         StepperActivity stepper = Robolectric.buildActivity(StepperActivity.class, awaitStarted(evaluate)).setup().get();
         ViewGroup steps = stepper.findViewById(R.id.steps);
@@ -169,33 +201,27 @@ public class EvaluationsTest extends BackendTest {
         ListView list = awaitRows(evaluate.findViewById(R.id.listview), 1);
         assertEquals("Late|" + today + " 00:00:00|" + range(0, 1) + "|5|" + range(2, 3) + "|2", row(list, 0, ROW));
         assertEquals("Came late", ((Evaluation) list.getItemAtPosition(0)).getComment());
+
+        RecordsActivity records = records(evaluate);
+        ListView attendance = awaitRows(tab(records, 0), 1);
+        assertEquals(today + " 00:00:00 - Late", row(attendance, 0, LINE));
+        attendance.performItemClick(null, 0, 0);
+        clickOk(awaitDialog("Came late"));
+        String level = " 00:00:00 - " + app.getString(R.string.moustawa_itiqan) + " ";
+        assertEquals(today + level + "5/5|" + range(0, 1), row(awaitRows(tab(records, 1), 1), 0, LINES));
+        assertEquals(today + level + "2/5|" + range(2, 3), row(awaitRows(tab(records, 2), 1), 0, LINES));
     }
 
     @Test
     public void stepperTakesPickedHijriDayAndTime() throws Exception {
         StepperActivity stepper = form(StepperActivity.class);
-        Spinner date = stepper.findViewById(R.id.spinner_date);
-        date.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup fields = (ViewGroup) shadowOf(picker).getView();
-        ((NumberPicker) fields.getChildAt(0)).setValue(1447);
-        ((NumberPicker) fields.getChildAt(1)).setValue(9);
-        ((NumberPicker) fields.getChildAt(2)).setValue(10);
-        picker.getButton(BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 5);
-        time.getButton(BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertEquals("1447-9-10", date.getSelectedItem());
+        assertEquals("1447-9-10", pickHijriDay(stepper).getSelectedItem());
         for (int step = 0; step < 4; step++) tap(stepper, R.id.layout1);
         awaitSaved(stepper);
 
         Evaluation saved = App.findEvaluation(app).findEvaluation(studentId, number, 0, 20, "-date").execute().body().get(0);
         assertEquals("1447-9-10", saved.getDateHijri());
-        Calendar picked = new UmmalquraCalendar(1447, 8, 10, 9, 5, 0);
-        picked.set(Calendar.MILLISECOND, 0);
-        assertEquals(picked.getTime(), saved.getDate());
+        assertEquals(pickedHijriDay(), saved.getDate());
     }
 
     @Test
@@ -215,15 +241,17 @@ public class EvaluationsTest extends BackendTest {
     }
 
     @Test
-    public void revisionEvaluationIsListedInRevisionTab() {
+    public void revisionOnPickedHijriDayIsListedInRevisionTab() {
         AddRevisionEvaluationActivity form = form(AddRevisionEvaluationActivity.class);
         range(form.getWindow().getDecorView(), M, 1, 2, 3);
+        assertEquals("1447-9-10 9:5:00", pickHijriDay(form).getSelectedItem());
         tap(form, R.id.evaluatestudent);
         awaitSaved(form);
 
         ListView revision = awaitRows(tab(records(evaluate()), 2), 1);
-        assertEquals(today + " - " + app.getString(R.string.moustawa_itiqan) + " 4/5|" + range(1, 2),
+        assertEquals("1447-9-10 - " + app.getString(R.string.moustawa_itiqan) + " 4/5|" + range(1, 2),
                 row(revision, 0, LINES));
+        assertEquals(pickedHijriDay(), ((Evaluation) revision.getItemAtPosition(0)).getDate());
     }
 
     @Test
@@ -235,20 +263,30 @@ public class EvaluationsTest extends BackendTest {
                 "2026-3-1 8:0:00").execute();
         App.addRevision(app).addRevision(studentId, classId, chapters.get(1), chapters.get(2), "2", "7", "3",
                 "2026-3-2 8:0:00").execute();
+        for (String student : new String[]{studentId, student()}) {
+            App.addEvaluation(app).addEvaluation(student, classId, number, "Late", "Traffic", chapters.get(3), "4",
+                    chapters.get(4), "9", "2", chapters.get(5), "6", chapters.get(6), "11", "1", "", "2026-3-3 8:0:00").execute();
+        }
+        String third = HijriCalendar.getSimpleDate(new GregorianCalendar(2026, 2, 3));
         String first = HijriCalendar.getSimpleDate(new GregorianCalendar(2026, 2, 1));
         String second = HijriCalendar.getSimpleDate(new GregorianCalendar(2026, 2, 2));
         String level = " - " + app.getString(R.string.moustawa_itiqan) + " ";
         RecordsActivity records = records(evaluate());
 
-        ListView attendance = awaitRows(tab(records, 0), 2);
-        assertEquals(second + " - Present", row(attendance, 0, LINE));
-        assertEquals(first + " - Absent", row(attendance, 1, LINE));
-        attendance.performItemClick(null, 0, 0);
-        assertNull(ShadowDialog.getLatestDialog());
+        ListView attendance = awaitRows(tab(records, 0), 3);
+        assertEquals(third + " - Late", row(attendance, 0, LINE));
+        assertEquals(second + " - Present", row(attendance, 1, LINE));
+        assertEquals(first + " - Absent", row(attendance, 2, LINE));
         attendance.performItemClick(null, 1, 1);
+        assertNull(ShadowDialog.getLatestDialog());
+        attendance.performItemClick(null, 2, 2);
         clickOk(awaitDialog("Sick"));
-        assertEquals(first + level + "5/5|" + range(0, 1), row(awaitRows(tab(records, 1), 1), 0, LINES));
-        assertEquals(second + level + "3/5|" + range(1, 2), row(awaitRows(tab(records, 2), 1), 0, LINES));
+        ListView memorization = awaitRows(tab(records, 1), 2);
+        assertEquals(third + level + "2/5|" + chapters.get(3) + "(4)-" + chapters.get(4) + "(9)", row(memorization, 0, LINES));
+        assertEquals(first + level + "5/5|" + range(0, 1), row(memorization, 1, LINES));
+        ListView revision = awaitRows(tab(records, 2), 2);
+        assertEquals(third + level + "1/5|" + chapters.get(5) + "(6)-" + chapters.get(6) + "(11)", row(revision, 0, LINES));
+        assertEquals(second + level + "3/5|" + range(1, 2), row(revision, 1, LINES));
     }
 
     @Test

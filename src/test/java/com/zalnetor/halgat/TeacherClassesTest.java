@@ -117,6 +117,7 @@ public class TeacherClassesTest extends BackendTest {
         assertListed(manager.get());
         tap(manager.get(), R.id.createclass);
         Activity create = Robolectric.buildActivity(CreateClassActivity.class, awaitStarted(manager.get())).setup().get();
+        assertEquals(create.getString(R.string.create_class), text(create, R.id.layout1Text));
         type(create, R.id.editText, "Evening");
         pickPlace(create);
         tap(create, R.id.layout1);
@@ -140,6 +141,7 @@ public class TeacherClassesTest extends BackendTest {
         assertEquals("Old", text(modify, R.id.editText));
         assertEquals("46.7", text(modify, R.id.editText1));
         assertEquals("24.7", text(modify, R.id.editText2));
+        assertEquals(modify.getString(R.string.update), text(modify, R.id.layout1Text));
         pickPlace(modify);
         type(modify, R.id.editText, "New");
         tap(modify, R.id.layout1);

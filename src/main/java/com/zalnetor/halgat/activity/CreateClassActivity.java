@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zalnetor.halgat.App;
 import com.zalnetor.halgat.R;
@@ -33,6 +34,7 @@ public class CreateClassActivity extends ModifyClassActivity {
 			Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
 			mToolBar.setTitle(R.string.create_class);
 			getSupportActionBar().setTitle(R.string.create_class);
+			((TextView) findViewById(R.id.layout1Text)).setText(R.string.create_class);
 			final EditText className = (EditText) findViewById(R.id.editText);
 			final EditText longitudeEdit = (EditText) findViewById(R.id.editText1);
 			final EditText latitudeEdit = (EditText) findViewById(R.id.editText2);
