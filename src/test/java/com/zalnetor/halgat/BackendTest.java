@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalnetor.halgat.model.User;
 
 import org.junit.AfterClass;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +67,41 @@ public abstract class BackendTest {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper for half a second, for answers that change nothing to be seen. */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Stops the stand-in and runs the step with nothing on its port, so calls fail; then runs it again
+     * with a server there that answers every call with HTTP 500 and no body, and returns how many
+     * calls that one got. An empty stand-in takes the port afterwards.
+     */
+    protected static int failedCalls(Runnable step) throws IOException {
+        int port = server.port();
+        server.stop();
+        step.run();
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        failing.createContext("/", ex -> {
+            calls.incrementAndGet();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+        step.run();
+        failing.stop(0);
+        server = RingsServer.start(port);
+        return calls.get();
     }
 
     /** Waits for a shown dialog with the given message. */

@@ -166,6 +166,22 @@ public class NotesTest extends BackendTest {
     }
 
     @Test
+    public void failedPageIsAskedForAgainWhenLoaderShowsNext() throws Exception {
+        for (int i = 10; i < 35; i++) {
+            send(false, "Note " + i, "2026-01-01 08:00:" + i, "N");
+        }
+        AppCompatActivity box = start(TeacherInboxOutboxActivity.class, new Intent().putExtra("teacherId", teacherId));
+        ListView inbox = rows(tab(box, TeacherInboxFragment.class), 21);
+        assertEquals(2, failedCalls(() -> {
+            inbox.getAdapter().getView(20, null, inbox);
+            settle();
+            inbox.getAdapter().getView(20, null, inbox);
+            settle();
+        }));
+        assertEquals("loader", ((Message) rows(inbox, 21).getAdapter().getItem(20)).getPagingValue());
+    }
+
+    @Test
     public void emptySubjectOrMessageIsRefusedAndNothingSent() throws Exception {
         Activity note = start(SendNoteActivity.class, new Intent().putExtra("classId", classId)
                 .putExtra("senderId", teacherId).putExtra("receiverId", studentId).putExtra("isTeacher", "Y")

@@ -82,13 +82,21 @@ public class TeacherInboxFragment extends Fragment implements AdapterCallback{
      */
     public void refresh(){
 	   	try {
+			// A page still on its way belongs to the old list, so it is cancelled.
+			if(call!=null) {
+				call.cancel();
+			}
 			pageIndex = 0;
 			pageSize = 20;
 			pageNumber = 0;
 			loadedPageIndex=-1;
-			adapter=null;
 	    	
 	    	list.clear();
+			// The list view still holds the old adapter until the new one is set.
+			if(adapter!=null) {
+				adapter.notifyDataSetChanged();
+			}
+			adapter=null;
 	    	callApi();
 		} catch (Exception e) {
 		}
@@ -139,9 +147,14 @@ public class TeacherInboxFragment extends Fragment implements AdapterCallback{
 			    public void onResponse(Call<ArrayList<Message>> call, Response<ArrayList<Message>> response) {
 			        try {
 			        	ArrayList<Message> listValues=response.body();
+			        	String maxIndex=response.headers().get("X-Page-Max-Index");
+			        	// An error answer has no body, and a page without the header can't be
+			        	// placed: the list stays, and the loader row asks again when next shown.
+			        	if(listValues==null || maxIndex==null) {
+			        		pageIndex=loadedPageIndex;
+			        		return;
+			        	}
 
-				    	// Advanced before the list changes, so the page counts as loaded even if
-				    	// the handler throws afterwards.
 				    	loadedPageIndex=loadedPageIndex+1;
 				    	// Removes the trailing entry, expected to be the previous page's loader
 				    	// row, before appending.
@@ -149,9 +162,7 @@ public class TeacherInboxFragment extends Fragment implements AdapterCallback{
 				    		list.remove(list.size()-1);
 				    	}
 						list.addAll(listValues);
-						// A missing or non-numeric header throws here, and the catch skips the
-						// loader and the refresh.
-						pageNumber=Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+						pageNumber=Integer.parseInt(maxIndex);
 						// With 20 per page and a max index of 2, the list holds 21, then 41, then
 						// 60 entries after pages 0, 1 and 2.
 						if (pageNumber>pageIndex) {
@@ -170,7 +181,11 @@ public class TeacherInboxFragment extends Fragment implements AdapterCallback{
 			
 			    @Override
 			    public void onFailure(Call<ArrayList<Message>> call, Throwable t) {
-			
+			    	// The page is asked for again when the loader row is next shown. A cancelled
+			    	// call belongs to a list that was refreshed or closed.
+			    	if(!call.isCanceled()) {
+			    		pageIndex=loadedPageIndex;
+			    	}
 			    }
 			});
 		} catch (Exception e) {
