@@ -296,8 +296,9 @@ public class App extends Application {
     static Context globalContext;
 
     public static String globalUrl() {
-        // The system property app.globalUrl points the app at another server.
-        return System.getProperty("app.globalUrl", "http://203.0.113.10:80");
+        // The system property app.globalUrl points the app at another server. The backend is reached
+        // over HTTPS, as every call carries the Authorization header and the user's data.
+        return System.getProperty("app.globalUrl", "https://203.0.113.10:443");
 
     }
 

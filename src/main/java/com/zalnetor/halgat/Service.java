@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
@@ -22,22 +24,25 @@ public class Service {
 
     public interface Login {
 
+        @FormUrlEncoded
         @POST("Login")
-        Call<User> login(@Query(value = "countryCode", encoded = true) String countryCode, @Query(value = "mobileNumber", encoded = true) String mobileNumber, @Query(value = "password", encoded = true) String password);
+        Call<User> login(@Query(value = "countryCode", encoded = true) String countryCode, @Query(value = "mobileNumber", encoded = true) String mobileNumber, @Field(value = "password", encoded = true) String password);
 
     }
 
     public interface StudentLogin {
 
+        @FormUrlEncoded
         @POST("StudentLogin")
-        Call<User> studentLogin(@Query(value = "countryCode", encoded = true) String countryCode, @Query(value = "mobileNumber", encoded = true) String mobileNumber, @Query(value = "classNumber", encoded = true) String classNumber, @Query(value = "password", encoded = true) String password);
+        Call<User> studentLogin(@Query(value = "countryCode", encoded = true) String countryCode, @Query(value = "mobileNumber", encoded = true) String mobileNumber, @Query(value = "classNumber", encoded = true) String classNumber, @Field(value = "password", encoded = true) String password);
 
     }
 
     public interface RegisterTeacher {
 
+        @FormUrlEncoded
         @POST("RegisterTeacher")
-        Call<User> registerTeacher(@Query(value = "countryCode", encoded = true) String countryCode, @Query(value = "mobileNumber", encoded = true) String mobileNumber, @Query(value = "password", encoded = true) String password, @Query(value = "name", encoded = true) String name, @Query(value = "email", encoded = true) String email, @Query(value = "approved", encoded = true) String approved, @Query(value = "isMobile", encoded = true) String isMobile);
+        Call<User> registerTeacher(@Query(value = "countryCode", encoded = true) String countryCode, @Query(value = "mobileNumber", encoded = true) String mobileNumber, @Field(value = "password", encoded = true) String password, @Query(value = "name", encoded = true) String name, @Query(value = "email", encoded = true) String email, @Query(value = "approved", encoded = true) String approved, @Query(value = "isMobile", encoded = true) String isMobile);
 
     }
 
@@ -87,8 +92,9 @@ public class Service {
 
     public interface RegisterStudent {
 
+        @FormUrlEncoded
         @POST("RegisterStudent")
-        Call<User> registerStudent(@Query(value = "countryCode", encoded = true) String countryCode, @Query(value = "mobileNumber", encoded = true) String mobileNumber, @Query(value = "password", encoded = true) String password, @Query(value = "name", encoded = true) String name, @Query(value = "email", encoded = true) String email, @Query(value = "approved", encoded = true) String approved, @Query(value = "isMobile", encoded = true) String isMobile, @Query(value = "classId", encoded = true) String classId, @Query(value = "add", encoded = true) String add);
+        Call<User> registerStudent(@Query(value = "countryCode", encoded = true) String countryCode, @Query(value = "mobileNumber", encoded = true) String mobileNumber, @Field(value = "password", encoded = true) String password, @Query(value = "name", encoded = true) String name, @Query(value = "email", encoded = true) String email, @Query(value = "approved", encoded = true) String approved, @Query(value = "isMobile", encoded = true) String isMobile, @Query(value = "classId", encoded = true) String classId, @Query(value = "add", encoded = true) String add);
 
     }
 
@@ -129,8 +135,9 @@ public class Service {
 
     public interface UpdateStudent {
 
+        @FormUrlEncoded
         @POST("UpdateStudent")
-        Call<User> updateStudent(@Query(value = "countryCode", encoded = true) String countryCode, @Query(value = "mobileNumber", encoded = true) String mobileNumber, @Query(value = "password", encoded = true) String password, @Query(value = "name", encoded = true) String name, @Query(value = "email", encoded = true) String email, @Query(value = "isMobile", encoded = true) String isMobile, @Query(value = "id", encoded = true) String id);
+        Call<User> updateStudent(@Query(value = "countryCode", encoded = true) String countryCode, @Query(value = "mobileNumber", encoded = true) String mobileNumber, @Field(value = "password", encoded = true) String password, @Query(value = "name", encoded = true) String name, @Query(value = "email", encoded = true) String email, @Query(value = "isMobile", encoded = true) String isMobile, @Query(value = "id", encoded = true) String id);
 
     }
 
@@ -185,8 +192,9 @@ public class Service {
 
     public interface StudentRequest {
 
+        @FormUrlEncoded
         @POST("StudentRequest")
-        Call<User> studentRequest(@Query(value = "countryCode", encoded = true) String countryCode, @Query(value = "mobileNumber", encoded = true) String mobileNumber, @Query(value = "password", encoded = true) String password, @Query(value = "name", encoded = true) String name, @Query(value = "email", encoded = true) String email, @Query(value = "classNumber", encoded = true) String classNumber);
+        Call<User> studentRequest(@Query(value = "countryCode", encoded = true) String countryCode, @Query(value = "mobileNumber", encoded = true) String mobileNumber, @Field(value = "password", encoded = true) String password, @Query(value = "name", encoded = true) String name, @Query(value = "email", encoded = true) String email, @Query(value = "classNumber", encoded = true) String classNumber);
 
     }
 

@@ -36,6 +36,7 @@ public class StepViewSample extends FrameLayout implements Step, HijriCalendarVi
     private Button button;
     String gregorian = "";
     String date_time="";
+    String gregorianDay="";
 
     View ms=null;
     private int i = 0;
@@ -190,9 +191,9 @@ public class StepViewSample extends FrameLayout implements Step, HijriCalendarVi
             GregorianCalendar gCal = new GregorianCalendar();
             gCal.setTime(uCal.getTime());
             int monthes = gCal.get(Calendar.MONTH);
-            // The time part is dropped here. gregorian stays date-only until onTimeSet appends a
-            // time.
-            gregorian =  gCal.get(Calendar.YEAR) + "-" + (monthes + 1)+"-"+gCal.get(Calendar.DAY_OF_MONTH);
+            // gregorian keeps the last whole date and time until onTimeSet appends a time to this
+            // day, so dismissing the time dialog leaves it matching the spinner.
+            gregorianDay =  gCal.get(Calendar.YEAR) + "-" + (monthes + 1)+"-"+gCal.get(Calendar.DAY_OF_MONTH);
 
             timePicker();
 
@@ -223,7 +224,7 @@ public class StepViewSample extends FrameLayout implements Step, HijriCalendarVi
                         // The spinner shows the picked Hijri date without the time.
                         statusList[0] = date_time;
                         // Hour and minute are not zero-padded, so 9:05 is appended as "9:5:00".
-                        gregorian = gregorian + " "+hourOfDay +":"+minute+":00";
+                        gregorian = gregorianDay + " "+hourOfDay +":"+minute+":00";
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(ms.getContext(), R.layout.spinner_item, statusList);
                         adapter.setDropDownViewResource(R.layout.spinner_item);
                         spin.setAdapter(adapter);

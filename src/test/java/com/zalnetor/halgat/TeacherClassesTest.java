@@ -1,6 +1,7 @@
 package com.zalnetor.halgat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Spinner;
@@ -21,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okio.Buffer;
+import retrofit2.Call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -89,6 +93,23 @@ public class TeacherClassesTest extends BackendTest {
         assertEquals(TeacherManagerActivity.class.getName(), next.getComponent().getClassName());
         Activity manager = Robolectric.buildActivity(TeacherManagerActivity.class, next).setup().get();
         assertEquals("Huda", text(manager, R.id.title));
+    }
+
+    /** Every call that carries a password sends it in the form body, out of the address that logs keep. */
+    @Test
+    public void passwordsTravelInTheBodyOnly() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (Call<User> call : List.of(App.login(app).login("966", "5", "se cret"),
+                App.studentLogin(app).studentLogin("966", "5", "1", "se cret"),
+                App.teacherRegister(app).registerTeacher("966", "5", "se cret", "T", "t@mail.test", "Y", "Y"),
+                App.registerStudent(app).registerStudent("966", "5", "se cret", "S", "s@mail.test", "Y", "Y", "1", "Y"),
+                App.updateStudent(app).updateStudent("966", "5", "se cret", "S", "s@mail.test", "Y", "1"),
+                App.studentRequest(app).studentRequest("966", "5", "se cret", "S", "s@mail.test", "1"))) {
+            assertNull(call.request().url().queryParameter("password"));
+            Buffer body = new Buffer();
+            call.request().body().writeTo(body);
+            assertEquals("password=se%20cret", body.readUtf8());
+        }
     }
 
     @Test
