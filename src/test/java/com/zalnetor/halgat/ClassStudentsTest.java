@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -253,6 +254,28 @@ public class ClassStudentsTest extends BackendTest {
     private static void assertToggles(View row, int approve, int deny) {
         assertEquals(approve, shadowOf(((ImageView) row.findViewById(R.id.approve)).getDrawable()).getCreatedFromResId());
         assertEquals(deny, shadowOf(((ImageView) row.findViewById(R.id.deny)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** A tap before the countries are read leaves no progress up; forms without a country code still fill. */
+    @Test
+    public void tapBeforeCountriesAreReadSendsNothing() throws Exception {
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        Activity add = Robolectric.buildActivity(AddStudentActiviy.class, new Intent().putExtra("classId", "1")).setup().get();
+        Activity form = Robolectric.buildActivity(RegisterAddStudentActivity.class,
+                new Intent().putExtra("mobileNumber", newMobile())).setup().get();
+        Activity update = Robolectric.buildActivity(UpdateStudentActivity.class).setup().get();
+        type(add, R.id.editText1, newMobile());
+        for (int field : FIELDS) type(form, field, "x");
+        tap(add, R.id.layout1);
+        tap(form, R.id.layout1);
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+        reads.forEach(Runnable::run);
+        for (Activity screen : new Activity[]{add, form, update}) {
+            await(() -> ((Spinner) screen.findViewById(R.id.spinner)).getSelectedItem() != null);
+        }
+        tap(add, R.id.layout1);
+        awaitDialog(R.string.not_registered);
     }
 
     @Test

@@ -320,6 +320,42 @@ public class EvaluationsTest extends BackendTest {
         }
     }
 
+    /** Sync with the next page on its way lists page 0 alone; a failed next page is asked for again. */
+    @Test
+    public void syncDropsThePendingPageAndAFailedPageIsAskedForAgain() throws Exception {
+        for (int day = 1; day <= 21; day++) {
+            App.addEvaluation(app).addEvaluation(studentId, classId, number, "Day " + day, "", "", "", "", "", "", "",
+                    "", "", "", "", "", "2026-1-" + day + " 10:0:00").execute();
+        }
+        EvaluateStudentActivity evaluate = evaluate();
+        ListView list = awaitRows(evaluate.findViewById(R.id.listview), 21);
+        row(list, 20, LINE);
+        evaluate.onOptionsItemSelected(new RoboMenuItem(R.id.sync));
+        awaitRows(list, 21);
+        settle();
+        assertEquals(21, list.getCount());
+        assertEquals(2, failedCalls(() -> {
+            row(list, 20, LINE);
+            settle();
+            row(list, 20, LINE);
+            settle();
+        }));
+        assertEquals("loader", ((Evaluation) list.getItemAtPosition(20)).getPagingValue());
+    }
+
+    /** A day picked but its time cancelled is dropped: the form sends the day it still shows. */
+    @Test
+    public void cancelledTimeKeepsTheShownDay() throws Exception {
+        AddGeneralEvaluationActivity form = form(AddGeneralEvaluationActivity.class);
+        form.onDateSet(1447, 8, 10);
+        ShadowDialog.getLatestDialog().cancel();
+        tap(form, R.id.evaluatestudent);
+        awaitSaved(form);
+        Calendar now = Calendar.getInstance();
+        assertEquals(new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE)).getTime(),
+                App.findEvaluation(app).findEvaluation(studentId, number, 0, 20, "-date").execute().body().get(0).getDate());
+    }
+
     /** Each records tab shows 20 rows and the loader row, then the rest. */
     @Test
     public void recordTabsPageTwentyAtATime() throws Exception {

@@ -197,6 +197,21 @@ public class TeacherClassesTest extends BackendTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
+    /** A reload the server fails leaves the listed classes usable. */
+    @Test
+    public void failedReloadKeepsTheListedClasses() throws Exception {
+        User teacher = teacher(newMobile(), "Rana");
+        addClass(teacher, "Kept");
+        ActivityController<TeacherManagerActivity> manager = manager(teacher);
+        assertListed(manager.get(), classes(teacher).get(0).getNumber() + "-Kept");
+        assertEquals(1, failedCalls(() -> {
+            back(manager);
+            settle();
+        }));
+        tap(manager.get(), R.id.manageclass);
+        assertEquals("Kept", awaitStarted(manager.get()).getStringExtra("className"));
+    }
+
     /** Each empty field of a new class is named and nothing reaches the server. */
     @Test
     public void createClassRefusals() throws Exception {

@@ -107,6 +107,7 @@ public class AddGeneralEvaluationActivity extends AppCompatActivity implements H
     String date_time = "";
     String classNumber = "";
     String gregorian = "";
+    String pickedGregorian = "";
 
 
 
@@ -121,18 +122,19 @@ public class AddGeneralEvaluationActivity extends AppCompatActivity implements H
             date_time = year + "-" + (month + 1) + "-" + day + "";
 
 
-            // Converts the Hijri date to Gregorian through the shared instant. gregorian is reset
-            // here to date only, "Y-M-D" with no time part.
+            // Converts the Hijri date to Gregorian through the shared instant, date only, "Y-M-D"
+            // with no time part. gregorian and the spinner take it only once a time is set, so a
+            // cancelled time picker leaves both as they were.
             Calendar c = new UmmalquraCalendar(year, month, day);
             GregorianCalendar cal2 = new GregorianCalendar();
             cal2.setTime(c.getTime());
             int kk = cal2.get(cal2.MONTH);
             int pp = cal2.get(cal2.DATE);
             int monthes = cal2.get(Calendar.MONTH);
-            gregorian = cal2.get(Calendar.YEAR) + "-" + (monthes + 1) + "-" + cal2.get(Calendar.DAY_OF_MONTH) + "";
+            pickedGregorian = cal2.get(Calendar.YEAR) + "-" + (monthes + 1) + "-" + cal2.get(Calendar.DAY_OF_MONTH) + "";
 
             System.out.println("dsadkaskldslfd " + gregorian);
-            // Must run after gregorian is set, because onTimeSet appends the time to it.
+            // Must run after pickedGregorian is set, because onTimeSet appends the time to it.
             timePicker();
         } catch (Exception e) {
         }
@@ -163,7 +165,7 @@ public class AddGeneralEvaluationActivity extends AppCompatActivity implements H
                         // only into the Gregorian string.
                         statusList[0] = date_time + "";
                         // Fields are not zero-padded. Hour 9 and minute 5 append " 9:5:00".
-                        gregorian = gregorian + " " + hourOfDay + ":" + minute + ":00";
+                        gregorian = pickedGregorian + " " + hourOfDay + ":" + minute + ":00";
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(AddGeneralEvaluationActivity.this, R.layout.spinner_item, statusList);
                         adapter.setDropDownViewResource(R.layout.spinner_item);
                         spin.setAdapter(adapter);
@@ -319,11 +321,13 @@ public class AddGeneralEvaluationActivity extends AppCompatActivity implements H
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean handled = false;
-                    // Lets D-pad users open the picker. Other keys are not handled here, so normal
-                    // key handling still applies to them.
+                    // Lets D-pad users open the picker, once per press, when the key comes up.
+                    // Other keys are not handled here, so normal key handling still applies to them.
                     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 
-                        showDatePickerDialog(v);
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            showDatePickerDialog(v);
+                        }
                         handled = true;
                     }
                     return handled;
@@ -494,7 +498,6 @@ public class AddGeneralEvaluationActivity extends AppCompatActivity implements H
                 call.cancel();
             if (call2 != null)
                 call2.cancel();
-            super.onDestroy();
         } catch (Exception e) {
         }
     }

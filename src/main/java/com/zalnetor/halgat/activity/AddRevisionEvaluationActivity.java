@@ -405,7 +405,6 @@ public class AddRevisionEvaluationActivity extends AppCompatActivity implements 
             if (chapterCall != null) {
                 chapterCall.cancel();
             }
-            super.onDestroy();
         } catch (Exception e) {
 
         }

@@ -193,7 +193,10 @@ public class AddStudentActiviy extends AppCompatActivity {
 						} else {
 							ConnectionDetector cd = new ConnectionDetector(AddStudentActiviy.this);
 							Boolean isInternetPresent = cd.isConnectingToInternet();
-							if (isInternetPresent) {
+							// The spinner's entries are added on this thread once the countries are
+							// read; until then nothing is selected and the tap does nothing.
+							final Country country = (Country) mSpinner.getSelectedItem();
+							if (isInternetPresent && country != null) {
 								final Dialog dialog = new Dialog(AddStudentActiviy.this);
 								dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -202,11 +205,9 @@ public class AddStudentActiviy extends AppCompatActivity {
 								// and onFailure close it.
 								dialog.setCancelable(false);
 								dialog.show();
-								 // The country code comes from data at the spinner's selected
-								 // position, which relies on the adapter and data having the same
-								 // order.
+								 // The country code comes from the spinner's selected country.
 								 call = App.findStudents(AddStudentActiviy.this).
-										findStudents(mobileNumber.getText().toString(), data.get(mSpinner.getSelectedItemPosition()).getCountryCode() + "", -1);
+										findStudents(mobileNumber.getText().toString(), country.getCountryCode() + "", -1);
 
 								call.enqueue(new Callback<ArrayList<Student>>() {
 									@Override
@@ -404,7 +405,6 @@ public class AddStudentActiviy extends AppCompatActivity {
 			if (call2 != null) {
 				call2.cancel();
 			}
-			super.onDestroy();
 		} catch (Exception ex) {
 
 		}

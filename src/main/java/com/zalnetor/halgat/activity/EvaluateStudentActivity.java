@@ -211,12 +211,20 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
      */
     public void refresh() {
         try {
+            // A page still on its way belongs to the old list, so it is cancelled.
+            if (call != null) {
+                call.cancel();
+            }
             pageIndex = 0;
             pageSize = 20;
             pageNumber = 0;
             loadedPageIndex = -1;
-            adapter = null;
             list.clear();
+            // The list view still holds the old adapter until the new one is set.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            adapter = null;
 
             callApi();
         } catch (Exception ex) {
@@ -289,7 +297,10 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
 
                              @Override
                              public void onFailure(Call<ArrayList<Evaluation>> call, Throwable t) {
-                                 pageIndex = pageIndex - 1;
+                                 // A cancelled call belongs to a list that was refreshed.
+                                 if (!call.isCanceled()) {
+                                     pageIndex = pageIndex - 1;
+                                 }
 
                              }
                          }
@@ -311,6 +322,14 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
                              public void onResponse(Call<ArrayList<Evaluation>> call, Response<ArrayList<Evaluation>> response) {
                                  try {
                                      ArrayList<Evaluation> listValues = response.body();
+                                     String maxIndex = response.headers().get("X-Page-Max-Index");
+                                     // An error answer has no body, and a page without the header
+                                     // can't be placed: the list stays, and the loader row asks
+                                     // again when next shown.
+                                     if (listValues == null || maxIndex == null) {
+                                         pageIndex = loadedPageIndex;
+                                         return;
+                                     }
                                      loadedPageIndex++;
 
                                      // drop the trailing loader item
@@ -320,7 +339,7 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
 
                                      list.addAll(listValues);
                                      // highest page index reported by the server
-                                     pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+                                     pageNumber = Integer.parseInt(maxIndex);
                                      if (pageNumber > pageIndex) {
                                          Evaluation h = new Evaluation();
                                          h.setPagingValue("loader");
@@ -341,8 +360,11 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
                                  // Rolls pageIndex back so it equals loadedPageIndex again; the
                                  // next callback then retries the same page. For example, if page
                                  // 1 fails, pageIndex returns to 0 and the next callback requests
-                                 // page 1 again.
-                                 pageIndex = pageIndex - 1;
+                                 // page 1 again. A cancelled call belongs to a list that was
+                                 // refreshed.
+                                 if (!call.isCanceled()) {
+                                     pageIndex = pageIndex - 1;
+                                 }
 
                              }
                          }

@@ -271,7 +271,6 @@ public class ModifyClassActivity extends AppCompatActivity {
 			// Stops the update request if it is still in flight when the screen goes away.
 			if (call != null)
 				call.cancel();
-			super.onDestroy();
 		} catch (Exception e) {
 		}
 	}

@@ -89,9 +89,10 @@ public class RegisterAddStudentActivity extends AppCompatActivity {
 					ArrayList < Country > list = mCountriesMap.get(c.getCountryCode());
 					if (list == null) {
 						list = new ArrayList < Country > ();
-						// countryCode is expected as a plain integer string such as "44". Among
-						// countries sharing a code, the earliest line wins.
-						if (c.getCountryCode() == Integer.parseInt(countryCode))
+						// countryCode is compared as the plain integer string callers pass, such
+						// as "44"; a missing or other value matches none. Among countries sharing
+						// a code, the earliest line wins.
+						if ((c.getCountryCode() + "").equals(countryCode))
 							positionToSelect = i;
 						mCountriesMap.put(c.getCountryCode(), list);
 					}
@@ -206,8 +207,12 @@ public class RegisterAddStudentActivity extends AppCompatActivity {
 									if (emailAddress.getText() != null && !emailAddress.getText().toString().trim().equals("")) {
 										ConnectionDetector cd = new ConnectionDetector(RegisterAddStudentActivity.this);
 										Boolean isInternetPresent = cd.isConnectingToInternet();
-										// When offline, nothing is sent and no message is shown.
-										if (isInternetPresent == true) {
+										// The spinner's entries are added on this thread once the
+										// countries are read; until then nothing is selected.
+										final Country country = (Country) mSpinner.getSelectedItem();
+										// When offline, or before the countries are in, nothing is
+										// sent and no message is shown.
+										if (isInternetPresent == true && country != null) {
 											final Dialog dialog = new Dialog(RegisterAddStudentActivity.this);
 											dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 											dialog.getWindow().setBackgroundDrawable(
@@ -217,12 +222,11 @@ public class RegisterAddStudentActivity extends AppCompatActivity {
 											// onFailure.
 											dialog.setCancelable(false);
 											dialog.show();
-											// The dial code is read from data at the spinner's
-											// position, which relies on data and the adapter
-											// sharing one order. The argument order must match
-											// registerStudent's parameters.
+											// The dial code is the spinner's selected country's.
+											// The argument order must match registerStudent's
+											// parameters.
 											call = App.registerStudent(RegisterAddStudentActivity.this)
-													.registerStudent(""+data.get(mSpinner.getSelectedItemPosition()).getCountryCode(), mobileNumber.getText().toString(), password.getText().toString(), fullName.getText().toString(), emailAddress.getText().toString(), "", "Y", classId, "Y");
+													.registerStudent(""+country.getCountryCode(), mobileNumber.getText().toString(), password.getText().toString(), fullName.getText().toString(), emailAddress.getText().toString(), "", "Y", classId, "Y");
 											call.enqueue(new Callback<User>() {
 												@Override
 												public void onResponse(Call<User> call, Response<User> response) {
@@ -311,7 +315,6 @@ public class RegisterAddStudentActivity extends AppCompatActivity {
 			// Stops the registration request if it is still in flight when the screen goes away.
 			if (call != null)
 				call.cancel();
-			super.onDestroy();
 		} catch (Exception e) {
 		}
 	}

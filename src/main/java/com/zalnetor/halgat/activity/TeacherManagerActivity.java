@@ -324,7 +324,6 @@ public class TeacherManagerActivity extends AppCompatActivity
             {
                 call2.cancel();
             }
-            super.onDestroy();
         }
         catch ( Exception e){
         }
@@ -341,8 +340,10 @@ public class TeacherManagerActivity extends AppCompatActivity
                 public void onResponse(Call<ArrayList<Teacher>> call, Response<ArrayList<Teacher>> response) {
                     try {
                         ArrayList<Teacher> teachers = response.body();
-                        teacherClassesList = new ArrayList<Teacher>();
-                        teacherClassesList = teachers;
+                        // An error answer has no body; the classes the spinner still shows stay.
+                        if (teachers != null) {
+                            teacherClassesList = teachers;
+                        }
                         // The spinner is only made visible and filled once a load succeeds.
                         if (response.isSuccessful()) {
                             Spinner nice_spinner = (Spinner) findViewById(R.id.nice_spinner);

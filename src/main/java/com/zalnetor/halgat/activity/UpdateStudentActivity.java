@@ -169,8 +169,12 @@ public class UpdateStudentActivity extends AppCompatActivity {
 
                         ConnectionDetector cd = new ConnectionDetector(UpdateStudentActivity.this);
                         Boolean isInternetPresent = cd.isConnectingToInternet();
-                        // When there is no connection, the tap does nothing further.
-                        if (isInternetPresent) {
+                        // The spinner's entries are added on this thread once the countries are
+                        // read; until then nothing is selected.
+                        final Country country = (Country) mSpinner.getSelectedItem();
+                        // When there is no connection, or the countries are not in yet, the tap
+                        // does nothing further.
+                        if (isInternetPresent && country != null) {
 
                             // This non-cancelable dialog blocks input until onResponse or
                             // onFailure cancels it.
@@ -182,10 +186,9 @@ public class UpdateStudentActivity extends AppCompatActivity {
                             dialog.show();
 
 
-                            // The country code comes from data at the spinner's selected position.
-                            // This works because the adapter was filled from data in the same
-                            // order. The request is kept in call so onDestroy can cancel it.
-                            call = App.updateStudent(UpdateStudentActivity.this).updateStudent("" + data.get(mSpinner.getSelectedItemPosition()).getCountryCode(), mobileNumber.getText().toString(), password.getText().toString(), fullName.getText().toString(), emailAddress.getText().toString(), "Y", ids);
+                            // The country code comes from the spinner's selected country. The
+                            // request is kept in call so onDestroy can cancel it.
+                            call = App.updateStudent(UpdateStudentActivity.this).updateStudent("" + country.getCountryCode(), mobileNumber.getText().toString(), password.getText().toString(), fullName.getText().toString(), emailAddress.getText().toString(), "Y", ids);
 
                             call.enqueue(new Callback<User>() {
 
@@ -310,8 +313,9 @@ public class UpdateStudentActivity extends AppCompatActivity {
 
                         // This runs only for the first country seen with a given code. When codes
                         // are shared, the earliest line in the file is the one selected.
-                        // countryCode is parsed as a decimal integer.
-                        if (c.getCountryCode() == Integer.parseInt(countryCode)) {
+                        // countryCode is compared as the plain integer string callers pass; a
+                        // missing or other value matches none.
+                        if ((c.getCountryCode() + "").equals(countryCode)) {
                             positionToSelect = pos;
                         }
 
@@ -362,7 +366,7 @@ public class UpdateStudentActivity extends AppCompatActivity {
 
     /**
      * Selection changes are ignored. The chosen country is read only at submit time, through
-     * getSelectedItemPosition.
+     * getSelectedItem.
      */
     protected AdapterView.OnItemSelectedListener mOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
@@ -406,7 +410,6 @@ public class UpdateStudentActivity extends AppCompatActivity {
             if (call != null) {
                 call.cancel();
             }
-            super.onDestroy();
 
         } catch (Exception e) {
 
