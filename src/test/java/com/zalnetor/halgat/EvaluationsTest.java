@@ -289,6 +289,27 @@ public class EvaluationsTest extends BackendTest {
         assertEquals(second + level + "3/5|" + range(1, 2), row(revision, 1, LINES));
     }
 
+    /** A records page that fails or comes back as an error is asked for again when its loader row shows next. */
+    @Test
+    public void failedRecordPageIsAskedForAgain() throws Exception {
+        for (int day = 1; day <= 21; day++) {
+            String date = "2026-4-" + day + " 8:0:00";
+            App.addAttendance(app).addAttendance(studentId, classId, "Present", "", date).execute();
+            App.addMemorization(app).addMemorization(studentId, classId, "a", "b", "1", "2", "3", date).execute();
+            App.addRevision(app).addRevision(studentId, classId, "a", "b", "1", "2", "3", date).execute();
+        }
+        RecordsActivity records = records(evaluate());
+        ((ViewPager) records.findViewById(R.id.viewpager)).setOffscreenPageLimit(2);
+        ListView[] lists = {awaitRows(tab(records, 0), 21), awaitRows(tab(records, 1), 21), awaitRows(tab(records, 2), 21)};
+        assertEquals(6, failedCalls(() -> {
+            for (int i = 0; i < 2; i++) {
+                for (ListView list : lists) list.getAdapter().getView(20, null, list);
+                settle();
+            }
+        }));
+        for (ListView list : lists) assertEquals("loader", ((Evaluation) list.getItemAtPosition(20)).getPagingValue());
+    }
+
     @Test
     public void chapterSpinnersFillFromFindChapters() {
         ViewGroup steps = form(StepperActivity.class).findViewById(R.id.steps);

@@ -169,16 +169,23 @@ public class NotesTest extends BackendTest {
     public void failedPageIsAskedForAgainWhenLoaderShowsNext() throws Exception {
         for (int i = 10; i < 35; i++) {
             send(false, "Note " + i, "2026-01-01 08:00:" + i, "N");
+            send(true, "Note " + i, "2026-01-01 08:00:" + i, "N");
         }
         AppCompatActivity box = start(TeacherInboxOutboxActivity.class, new Intent().putExtra("teacherId", teacherId));
-        ListView inbox = rows(tab(box, TeacherInboxFragment.class), 21);
-        assertEquals(2, failedCalls(() -> {
-            inbox.getAdapter().getView(20, null, inbox);
-            settle();
-            inbox.getAdapter().getView(20, null, inbox);
-            settle();
+        AppCompatActivity student = start(StudentInboxOutboxActivity.class,
+                new Intent().putExtra("classId", classId).putExtra("studentId", studentId));
+        List<ListView> lists = Arrays.asList(rows(tab(box, TeacherInboxFragment.class), 21),
+                rows(tab(box, TeacherOutboxFragment.class), 21), rows(tab(student, StudentInboxFragment.class), 21),
+                rows(tab(student, StudentOutboxFragment.class), 21));
+        assertEquals(8, failedCalls(() -> {
+            for (int i = 0; i < 2; i++) {
+                lists.forEach(list -> list.getAdapter().getView(20, null, list));
+                settle();
+            }
         }));
-        assertEquals("loader", ((Message) rows(inbox, 21).getAdapter().getItem(20)).getPagingValue());
+        for (ListView list : lists) {
+            assertEquals("loader", ((Message) rows(list, 21).getAdapter().getItem(20)).getPagingValue());
+        }
     }
 
     @Test

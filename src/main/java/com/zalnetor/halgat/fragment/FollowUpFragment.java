@@ -35,8 +35,8 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
     int pageSize = 20;
     int pageNumber = 0;
     /**
-     * Counts handled responses, starting at -1 so it becomes 0 after the first page. It equals
-     * pageIndex only when the latest requested page has been handled.
+     * Counts pages applied to the list, starting at -1 so it becomes 0 after the first page. It
+     * equals pageIndex only when no page request is pending.
      */
     int pageIndex1 = -1;
     EvaluationListAdapter adapter=null;
@@ -65,12 +65,18 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
      */
     public void refresh() {
         try {
+            // A page still on its way belongs to the old list, so it is cancelled.
+            if (call != null)
+                call.cancel();
             pageIndex = 0;
             pageSize = 20;
             pageNumber = 0;
             pageIndex1 = -1;
-            adapter = null;
             list.clear();
+            // The list view still holds the old adapter until the new one is set.
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+            adapter = null;
             callApi();
         }catch (Exception e){}
     }
@@ -117,8 +123,13 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
                  public void onResponse(Call<ArrayList<Evaluation>> call, Response<ArrayList<Evaluation>> response) {
                      try {
                          ArrayList<Evaluation> listValues = response.body();
-                         // Counted before the body is used, so the next request is unlocked even
-                         // if the steps below throw.
+                         String maxIndex = response.headers().get("X-Page-Max-Index");
+                         // An error answer has no body, and a page without the header can't be
+                         // placed: the list stays, and the loader row asks again when next shown.
+                         if (listValues == null || maxIndex == null) {
+                             pageIndex = pageIndex1;
+                             return;
+                         }
                          pageIndex1 += 1;
                          if (list.size() > 0) {
                              // The previous page ended with the loader placeholder, so it is
@@ -126,9 +137,8 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
                              list.remove(list.size() - 1);
                          }
                          list.addAll(listValues);
-                         // The header holds the highest page index. If it is missing, parseInt
-                         // throws, and no loader is added and the adapter is not notified.
-                         pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+                         // The header holds the highest page index.
+                         pageNumber = Integer.parseInt(maxIndex);
                          // With a max index of 2, pages 0 and 1 end with a loader row and page 2
                          // ends without one.
                          if (pageNumber > pageIndex) {
@@ -149,7 +159,10 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
 
                  @Override
                  public void onFailure(Call<ArrayList<Evaluation>> call, Throwable t) {
-
+                     // The page is asked for again when the loader row is next shown. A cancelled
+                     // call belongs to a list that was refreshed or closed.
+                     if (!call.isCanceled())
+                         pageIndex = pageIndex1;
                  }
 
              });

@@ -31,8 +31,8 @@ public class SaveFragment extends Fragment implements AdapterCallback {
     int pageSize = 20;
     int pageNumber = 0;
     /**
-     * Counts handled responses, starting at -1. It equals pageIndex only when the latest requested
-     * page has been handled.
+     * Counts pages applied to the list, starting at -1. It equals pageIndex only when no page
+     * request is pending.
      */
     int pageIndex1 = -1;
     SaveEvaluationAdapter adapter=null;
@@ -46,12 +46,18 @@ public class SaveFragment extends Fragment implements AdapterCallback {
      */
     public void refresh(){
         try {
+            // A page still on its way belongs to the old list, so it is cancelled.
+            if (call != null)
+                call.cancel();
             pageIndex = 0;
             pageSize = 20;
             pageNumber = 0;
             pageIndex1 = -1;
-            adapter = null;
             list.clear();
+            // The list view still holds the old adapter until the new one is set.
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+            adapter = null;
             callApi();
         }catch (Exception e){}
     }
@@ -112,17 +118,21 @@ public class SaveFragment extends Fragment implements AdapterCallback {
                  public void onResponse(Call<ArrayList<Evaluation>> call, Response<ArrayList<Evaluation>> response) {
                      try {
                          ArrayList<Evaluation> listValues = response.body();
-                         // Counted before the body is used, so the next request is unlocked even
-                         // if the steps below throw.
+                         String maxIndex = response.headers().get("X-Page-Max-Index");
+                         // An error answer has no body, and a page without the header can't be
+                         // placed: the list stays, and the loader row asks again when next shown.
+                         if (listValues == null || maxIndex == null) {
+                             pageIndex = pageIndex1;
+                             return;
+                         }
                          pageIndex1 += 1;
                          if (list.size() > 0) {
                              // Removes the loader placeholder that ended the previous page.
                              list.remove(list.size() - 1);
                          }
                          list.addAll(listValues);
-                         // Highest page index from the header. If it is missing, parseInt throws,
-                         // and no loader is added and the adapter is not notified.
-                         pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+                         // Highest page index from the header.
+                         pageNumber = Integer.parseInt(maxIndex);
                          // With a max index of 3, pages 0 to 2 end with a loader row and page 3
                          // does not.
                          if (pageNumber > pageIndex) {
@@ -140,7 +150,10 @@ public class SaveFragment extends Fragment implements AdapterCallback {
 
                  @Override
                  public void onFailure(Call<ArrayList<Evaluation>> call, Throwable t) {
-
+                     // The page is asked for again when the loader row is next shown. A cancelled
+                     // call belongs to a list that was refreshed or closed.
+                     if (!call.isCanceled())
+                         pageIndex = pageIndex1;
                  }
 
              });

@@ -88,13 +88,21 @@ public class StudentInboxFragment extends Fragment  implements AdapterCallback{
      */
     public void refresh(){
 	   	try {
+			// A page still on its way belongs to the old list, so it is cancelled.
+			if(call!=null) {
+				call.cancel();
+			}
 			pageIndex = 0;
 			pageSize = 20;
 			pageNumber = 0;
 			loadedPageIndex=-1;
-			adapter=null;
 	    	
 	    	list.clear();
+			// The list view still holds the old adapter until the new one is set.
+			if(adapter!=null) {
+				adapter.notifyDataSetChanged();
+			}
+			adapter=null;
 	    	callApi();
 		} catch (Exception e) {
 		}
@@ -146,9 +154,14 @@ public class StudentInboxFragment extends Fragment  implements AdapterCallback{
 			    public void onResponse(Call<ArrayList<Message>> call, Response<ArrayList<Message>> response) {
 			        try {
 			        	ArrayList<Message> listValues=response.body();
+			        	String maxIndex=response.headers().get("X-Page-Max-Index");
+			        	// An error answer has no body, and a page without the header can't be
+			        	// placed: the list stays, and the loader row asks again when next shown.
+			        	if(listValues==null || maxIndex==null) {
+			        		pageIndex=loadedPageIndex;
+			        		return;
+			        	}
 
-				    	// Advanced before the list is touched, so the page counts as loaded even
-				    	// if the rest of this handler throws.
 				    	loadedPageIndex=loadedPageIndex+1;
 				    	// Drops the trailing entry, expected to be the loader row from the
 				    	// previous page, before appending the new messages.
@@ -156,9 +169,7 @@ public class StudentInboxFragment extends Fragment  implements AdapterCallback{
 				    		list.remove(list.size()-1);
 				    	}
 						list.addAll(listValues);
-						// A missing or non-numeric header throws here, and the catch below then
-						// skips both the loader row and the refresh.
-						pageNumber=Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+						pageNumber=Integer.parseInt(maxIndex);
 						// With 20 per page and a max index of 2, page 0 leaves 21 entries (20 plus
 						// loader) and page 1 leaves 41. Page 2 adds no loader, leaving 60.
 						if (pageNumber>pageIndex) {
@@ -177,7 +188,11 @@ public class StudentInboxFragment extends Fragment  implements AdapterCallback{
 			
 			    @Override
 			    public void onFailure(Call<ArrayList<Message>> call, Throwable t) {
-			
+			    	// The page is asked for again when the loader row is next shown. A cancelled
+			    	// call belongs to a list that was refreshed or closed.
+			    	if(!call.isCanceled()) {
+			    		pageIndex=loadedPageIndex;
+			    	}
 			    }
 			});
 		} catch (Exception e) {

@@ -85,13 +85,21 @@ public class StudentOutboxFragment extends Fragment implements AdapterCallback{
      */
     public void refresh(){
 	   	try {
+			// A page still on its way belongs to the old list, so it is cancelled.
+			if(call!=null) {
+				call.cancel();
+			}
 			pageIndex = 0;
 			pageSize = 20;
 			pageNumber = 0;
 			loadedPageIndex=-1;
-			adapter=null;
 	    	
 	    	list.clear();
+			// The list view still holds the old adapter until the new one is set.
+			if(adapter!=null) {
+				adapter.notifyDataSetChanged();
+			}
+			adapter=null;
 	    	callApi();
 		} catch (Exception e) {
 		}
@@ -140,9 +148,14 @@ public class StudentOutboxFragment extends Fragment implements AdapterCallback{
 			    public void onResponse(Call<ArrayList<Message>> call, Response<ArrayList<Message>> response) {
 			        try {
 			        	ArrayList<Message> listValues=response.body();
+			        	String maxIndex=response.headers().get("X-Page-Max-Index");
+			        	// An error answer has no body, and a page without the header can't be
+			        	// placed: the list stays, and the loader row asks again when next shown.
+			        	if(listValues==null || maxIndex==null) {
+			        		pageIndex=loadedPageIndex;
+			        		return;
+			        	}
 
-				    	// Counted as loaded before the list changes, so the next callback can
-				    	// proceed even if this handler throws later.
 				    	loadedPageIndex=loadedPageIndex+1;
 				    	// Removes the trailing entry, expected to be the previous page's loader
 				    	// row, before appending.
@@ -150,9 +163,7 @@ public class StudentOutboxFragment extends Fragment implements AdapterCallback{
 				    		list.remove(list.size()-1);
 				    	}
 						list.addAll(listValues);
-						// A missing or non-numeric header throws here, and the catch skips the
-						// loader and the refresh.
-						pageNumber=Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+						pageNumber=Integer.parseInt(maxIndex);
 						// With a max index of 1, page 0 ends with a loader row and page 1 does
 						// not, giving 40 entries at 20 per page.
 						if (pageNumber>pageIndex) {
@@ -171,7 +182,11 @@ public class StudentOutboxFragment extends Fragment implements AdapterCallback{
 			
 			    @Override
 			    public void onFailure(Call<ArrayList<Message>> call, Throwable t) {
-			
+			    	// The page is asked for again when the loader row is next shown. A cancelled
+			    	// call belongs to a list that was refreshed or closed.
+			    	if(!call.isCanceled()) {
+			    		pageIndex=loadedPageIndex;
+			    	}
 			    }
 			});
 		} catch (Exception e) {

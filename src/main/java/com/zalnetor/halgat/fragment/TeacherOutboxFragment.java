@@ -41,8 +41,8 @@ public class TeacherOutboxFragment extends Fragment implements AdapterCallback{
      */
     int pageNumber = 0;
     /**
-     * Index of the last page whose response has arrived. Starting at -1 means it only equals
-     * pageIndex after page 0 is back.
+     * Index of the last page applied to the list. Starting at -1 means it only equals pageIndex
+     * after page 0 is back.
      */
     int pageIndex1 = -1;
     OutboxAdapter adapter = null;
@@ -79,13 +79,21 @@ public class TeacherOutboxFragment extends Fragment implements AdapterCallback{
      */
     public void refresh()
     {try {
+        // A page still on its way belongs to the old list, so it is cancelled.
+        if (call != null) {
+            call.cancel();
+        }
         pageIndex = 0;
         pageSize = 20;
         pageNumber = 0;
         pageIndex1 = -1;
-        adapter = null;
 
         list.clear();
+        // The list view still holds the old adapter until the new one is set.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        adapter = null;
         callApi();}catch (Exception ex){}
     }
     @Override
@@ -127,17 +135,20 @@ public void onMethodCallback() {
 
                 try {
                     ArrayList<Message> listValues = response.body();
-                    // Counted before the body is used, so the page counts as arrived even if later
-                    // steps throw.
+                    String maxIndex = response.headers().get("X-Page-Max-Index");
+                    // An error answer has no body, and a page without the header can't be placed:
+                    // the list stays, and the loader row asks again when next shown.
+                    if (listValues == null || maxIndex == null) {
+                        pageIndex = pageIndex1;
+                        return;
+                    }
                     pageIndex1 += 1;
                     if(list.size()>0)
                     {
                         list.remove(list.size() - 1);
                     }
                     list.addAll(listValues);
-                    // A missing or non-numeric header throws here, and the rest of this handler is
-                    // skipped.
-                    pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+                    pageNumber = Integer.parseInt(maxIndex);
                     // Example: header "3" with pageIndex 1 adds a loader row, but at pageIndex 3
                     // none is added.
                     if(pageNumber>pageIndex) {
@@ -153,7 +164,11 @@ public void onMethodCallback() {
 
             @Override
             public void onFailure(Call<ArrayList<Message>> call, Throwable t) {
-
+                // The page is asked for again when the loader row is next shown. A cancelled call
+                // belongs to a list that was refreshed or closed.
+                if (!call.isCanceled()) {
+                    pageIndex = pageIndex1;
+                }
             }
         });
     }catch (Exception ex){}
