@@ -10,7 +10,7 @@ import com.zalnetor.halgat.R;
  */
 public class RegisterStudentActivity extends RegisterAddStudentActivity {
 	{
-		// There are no extras, and the country task parses countryCode: start at the home country.
+		// There are no extras, and the country task selects the country of countryCode: start at the home country.
 		countryCode = "966";
 	}
 
