@@ -182,6 +182,33 @@ public class NotesTest extends BackendTest {
     }
 
     @Test
+    public void failedPageOfMailboxOrThreadIsAskedForAgain() throws Exception {
+        String root = send(true, "Root", "2026-01-01 07:00:00", "N");
+        for (int i = 10; i < 31; i++) {
+            send(false, "Re", "2026-01-01 08:00:" + i, root);
+            send(true, "Re", "2026-01-01 09:00:" + i, root);
+        }
+        Intent extras = new Intent().putExtra("teacherId", teacherId).putExtra("classId", classId)
+                .putExtra("studentId", studentId).putExtra("messageId", root).putExtra("date", "2026-01-01");
+        int[] counts = {21, 21, 22, 22};
+        List<ListView> lists = new ArrayList<>();
+        for (Class<? extends Activity> type : Arrays.asList(TeacherMailboxActivity.class, StudentMailboxActivity.class,
+                TeacherDetailsMailboxActivity.class, StudentDetailsMailboxActivity.class)) {
+            lists.add(rows(start(type, extras).findViewById(R.id.listview), counts[lists.size()]));
+        }
+        assertEquals(8, failedCalls(() -> {
+            for (int i = 0; i < 2; i++) {
+                lists.forEach(list -> list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
+                settle();
+            }
+        }));
+        for (int i = 0; i < 4; i++) {
+            ListView list = rows(lists.get(i), counts[i]);
+            assertEquals("loader", ((Message) list.getAdapter().getItem(counts[i] - 1)).getPagingValue());
+        }
+    }
+
+    @Test
     public void emptySubjectOrMessageIsRefusedAndNothingSent() throws Exception {
         Activity note = start(SendNoteActivity.class, new Intent().putExtra("classId", classId)
                 .putExtra("senderId", teacherId).putExtra("receiverId", studentId).putExtra("isTeacher", "Y")

@@ -94,9 +94,9 @@ public class DetailsActivity extends AppCompatActivity {
 			getSupportActionBar().setHomeAsUpIndicator(getColoredArrow());
 			toolBar.setNavigationIcon(getColoredArrow());
 			valueToSend = replyId;
-			// The reply target is the incoming replyTo. If replyTo is "n" in any case, the current
-			// messageId is used instead.
-			if (replyId.trim().toLowerCase().equals("n")) {
+			// The reply target is the incoming replyTo. If replyTo is missing or "n" in any case, the
+			// current messageId is used instead.
+			if (replyId == null || replyId.trim().toLowerCase().equals("n")) {
 				valueToSend = messageId;
 			}
 			 FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);

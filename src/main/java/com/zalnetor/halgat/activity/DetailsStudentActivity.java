@@ -112,9 +112,9 @@ public class DetailsStudentActivity extends AppCompatActivity {
 
             // a message that is not a reply starts its own thread
             valueToSend = replyId;
-            // The check ignores case and surrounding spaces, so "N" and " n " also match. Any
-            // other value is passed on unchanged as replyTo.
-            if (replyId.trim().toLowerCase().equals("n"))
+            // The check ignores case and surrounding spaces, so "N" and " n " also match, as does no
+            // replyTo at all. Any other value is passed on unchanged as replyTo.
+            if (replyId == null || replyId.trim().toLowerCase().equals("n"))
                 valueToSend = messageId;
 
             FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);

@@ -33,7 +33,7 @@ import retrofit2.Response;
 public class StudentDetailsMailboxActivity extends AppCompatActivity implements AdapterCallback {
 
     ArrayList<Message> list = new ArrayList<Message>();
-    // loadedPageIndex tracks the last page whose response has arrived
+    // loadedPageIndex tracks the last page placed in the list
     int pageIndex = 0, pageSize = 20, pageNumber = 0, loadedPageIndex = -1;
     String studentId = "", classId = "", messageId = "";
     DetailMailboxAdapter adapter = null;
@@ -190,7 +190,8 @@ public class StudentDetailsMailboxActivity extends AppCompatActivity implements 
     public void onMethodCallback() {
         try {
             // Only one page is ever in flight. After page 0 arrives, loadedPageIndex is 0, so one
-            // callback raises pageIndex to 1. Further callbacks are ignored until page 1 arrives.
+            // callback raises pageIndex to 1. Further callbacks are ignored until page 1 arrives or
+            // fails.
             if (loadedPageIndex == pageIndex) {
                 pageIndex++;
                 callApi2();
@@ -225,6 +226,13 @@ public class StudentDetailsMailboxActivity extends AppCompatActivity implements 
                 public void onResponse(Call<ArrayList<Message>> call, Response<ArrayList<Message>> response) {
                     try {
                         ArrayList<Message> listValues = response.body();
+                        String maxIndex = response.headers().get("X-Page-Max-Index");
+                        // An error answer has no body, and a page without the header can't be
+                        // placed: the list stays, and the loader row asks again when next shown.
+                        if (listValues == null || maxIndex == null) {
+                            pageIndex = loadedPageIndex;
+                            return;
+                        }
                         loadedPageIndex += 1;
                         // Drop the trailing row before appending the new page
                         if (list.size() > 0) {
@@ -235,7 +243,7 @@ public class StudentDetailsMailboxActivity extends AppCompatActivity implements 
                         list.addAll(listValues);
                         // With a header value of 3, pages 0 to 2 get a loader row and page 3 does
                         // not.
-                        pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+                        pageNumber = Integer.parseInt(maxIndex);
                         if (pageNumber > pageIndex) {
                             Message xs = new Message();
                             xs.setPagingValue("loader");
@@ -252,7 +260,11 @@ public class StudentDetailsMailboxActivity extends AppCompatActivity implements 
 
                 @Override
                 public void onFailure(Call<ArrayList<Message>> call, Throwable t) {
-
+                    // The page is asked for again when the loader row is next shown. A cancelled
+                    // call belongs to a screen that was closed.
+                    if (!call.isCanceled()) {
+                        pageIndex = loadedPageIndex;
+                    }
                 }
             });
         } catch (Exception e) {

@@ -34,7 +34,7 @@ import retrofit2.Response;
 public class StudentMailboxActivity extends AppCompatActivity implements AdapterCallback {
 
     ArrayList<Message> list = new ArrayList<Message>();
-    // loadedPageIndex tracks the last page whose response has arrived
+    // loadedPageIndex tracks the last page placed in the list
     int pageIndex = 0, pageSize = 20, pageNumber = 0, loadedPageIndex = -1;
     String studentId = "", classId = "";
     MailboxAdapter adapter = null;
@@ -126,7 +126,8 @@ public class StudentMailboxActivity extends AppCompatActivity implements Adapter
     public void onMethodCallback() {
         try {
             // Only one page request runs at a time. loadedPageIndex starts at -1 and rises by one
-            // per response, so it equals pageIndex only after the current page has arrived.
+            // per page placed, so it equals pageIndex only after the current page has arrived or
+            // failed.
             if (loadedPageIndex == pageIndex) {
                 pageIndex++;
                 callApi2();
@@ -161,6 +162,13 @@ public class StudentMailboxActivity extends AppCompatActivity implements Adapter
                 public void onResponse(Call<ArrayList<Message>> call, Response<ArrayList<Message>> response) {
                     try {
                         ArrayList<Message> listValues = response.body();
+                        String maxIndex = response.headers().get("X-Page-Max-Index");
+                        // An error answer has no body, and a page without the header can't be
+                        // placed: the list stays, and the loader row asks again when next shown.
+                        if (listValues == null || maxIndex == null) {
+                            pageIndex = loadedPageIndex;
+                            return;
+                        }
                         loadedPageIndex += 1;
                         // Drop the trailing row before appending the new page
                         if (list.size() > 0) {
@@ -171,7 +179,7 @@ public class StudentMailboxActivity extends AppCompatActivity implements Adapter
                         list.addAll(listValues);
                         // The header holds the highest page index. With a value of 2, pages 0 and
                         // 1 end with a loader row and page 2 does not.
-                        pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+                        pageNumber = Integer.parseInt(maxIndex);
                         if (pageNumber > pageIndex) {
                             Message xs = new Message();
                             xs.setPagingValue("loader");
@@ -187,7 +195,11 @@ public class StudentMailboxActivity extends AppCompatActivity implements Adapter
 
                 @Override
                 public void onFailure(Call<ArrayList<Message>> call, Throwable t) {
-
+                    // The page is asked for again when the loader row is next shown. A cancelled
+                    // call belongs to a screen that was closed.
+                    if (!call.isCanceled()) {
+                        pageIndex = loadedPageIndex;
+                    }
                 }
             });
         } catch (Exception e) {

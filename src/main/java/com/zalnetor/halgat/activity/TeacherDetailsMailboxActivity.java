@@ -261,8 +261,13 @@ public class TeacherDetailsMailboxActivity extends AppCompatActivity implements 
                 public void onResponse(Call<ArrayList<Message>> call, Response<ArrayList<Message>> response) {
                     try {
                         ArrayList<Message> listValues = response.body();
-                        // Any response counts as loaded, so paging can continue even after an
-                        // error response.
+                        String maxIndex = response.headers().get("X-Page-Max-Index");
+                        // An error answer has no body, and a page without the header can't be
+                        // placed: the list stays, and the loader row asks again when next shown.
+                        if (listValues == null || maxIndex == null) {
+                            pageIndex = loadedPageIndex;
+                            return;
+                        }
                         loadedPageIndex = loadedPageIndex + 1;
                         // The last row is the loader placeholder from the previous page. It is
                         // dropped before the new rows go in.
@@ -271,11 +276,9 @@ public class TeacherDetailsMailboxActivity extends AppCompatActivity implements 
                         }
                         list.addAll(listValues);
 
-                        // The header gives the highest page index available. A missing or
-                        // non-numeric header makes parseInt throw, so the rows are added but the
-                        // list is not refreshed. With a value of 2, a loader row follows pages 0
-                        // and 1 but not page 2.
-                        pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+                        // The header gives the highest page index available. With a value of 2, a
+                        // loader row follows pages 0 and 1 but not page 2.
+                        pageNumber = Integer.parseInt(maxIndex);
 
                         if (pageNumber > pageIndex) {
                             // The placeholder is a Message whose pagingValue is "loader". Taps on
@@ -296,7 +299,11 @@ public class TeacherDetailsMailboxActivity extends AppCompatActivity implements 
 
                 @Override
                 public void onFailure(Call<ArrayList<Message>> call, Throwable t) {
-
+                    // The page is asked for again when the loader row is next shown. A cancelled
+                    // call belongs to a screen that was closed.
+                    if (!call.isCanceled()) {
+                        pageIndex = loadedPageIndex;
+                    }
                 }
 
             });
