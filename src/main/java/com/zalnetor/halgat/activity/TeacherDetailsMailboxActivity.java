@@ -200,12 +200,20 @@ public class TeacherDetailsMailboxActivity extends AppCompatActivity implements 
      */
     public void refresh(){
         try {
+            // A page still on its way belongs to the old list, so it is cancelled.
+            if (call != null) {
+                call.cancel();
+            }
             pageIndex = 0;
             pageSize = 20;
             pageNumber = 0;
             loadedPageIndex = -1;
-            adapter = null;
             list.clear();
+            // The list view still holds the old adapter until the new one is set.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            adapter = null;
             callApi();
         }
         catch (Exception ec){
@@ -300,7 +308,7 @@ public class TeacherDetailsMailboxActivity extends AppCompatActivity implements 
                 @Override
                 public void onFailure(Call<ArrayList<Message>> call, Throwable t) {
                     // The page is asked for again when the loader row is next shown. A cancelled
-                    // call belongs to a screen that was closed.
+                    // call belongs to a list that was refreshed or closed.
                     if (!call.isCanceled()) {
                         pageIndex = loadedPageIndex;
                     }
