@@ -292,13 +292,7 @@ public class EvaluationsTest extends BackendTest {
     /** A records page that fails or comes back as an error is asked for again when its loader row shows next. */
     @Test
     public void failedRecordPageIsAskedForAgain() throws Exception {
-        for (int day = 1; day <= 21; day++) {
-            String date = "2026-4-" + day + " 8:0:00";
-            App.addAttendance(app).addAttendance(studentId, classId, "Present", "", date).execute();
-            App.addMemorization(app).addMemorization(studentId, classId, "a", "b", "1", "2", "3", date).execute();
-            App.addRevision(app).addRevision(studentId, classId, "a", "b", "1", "2", "3", date).execute();
-        }
-        RecordsActivity records = records(evaluate());
+        RecordsActivity records = records(twentyOneDaysOfRecords());
         ((ViewPager) records.findViewById(R.id.viewpager)).setOffscreenPageLimit(2);
         ListView[] lists = {awaitRows(tab(records, 0), 21), awaitRows(tab(records, 1), 21), awaitRows(tab(records, 2), 21)};
         assertEquals(6, failedCalls(() -> {
@@ -364,6 +358,16 @@ public class EvaluationsTest extends BackendTest {
         assertEquals("loader", ((Evaluation) list.getItemAtPosition(20)).getPagingValue());
     }
 
+    /** A first page that comes back as an error says so. */
+    @Test
+    public void firstPageErrorSaysSo() throws Exception {
+        assertEquals(1, failedCalls(() -> {
+            evaluate();
+            settle();
+        }));
+        awaitDialog(R.string.failed);
+    }
+
     /** A day picked but its time cancelled is dropped: the form sends the day it still shows. */
     @Test
     public void cancelledTimeKeepsTheShownDay() throws Exception {
@@ -380,13 +384,7 @@ public class EvaluationsTest extends BackendTest {
     /** Each records tab shows 20 rows and the loader row, then the rest. */
     @Test
     public void recordTabsPageTwentyAtATime() throws Exception {
-        for (int day = 1; day <= 21; day++) {
-            String date = "2026-4-" + day + " 8:0:00";
-            App.addAttendance(app).addAttendance(studentId, classId, "Present", "", date).execute();
-            App.addMemorization(app).addMemorization(studentId, classId, "a", "b", "1", "2", "3", date).execute();
-            App.addRevision(app).addRevision(studentId, classId, "a", "b", "1", "2", "3", date).execute();
-        }
-        RecordsActivity records = records(evaluate());
+        RecordsActivity records = records(twentyOneDaysOfRecords());
         for (int tab = 0; tab < 3; tab++) {
             ListView list = awaitRows(tab(records, tab), 21);
             assertEquals(app.getString(R.string.loading), row(list, 20, LINE));
@@ -394,5 +392,16 @@ public class EvaluationsTest extends BackendTest {
             assertEquals(21, list.getCount());
             assertTrue(row(list, 20, LINE).startsWith(HijriCalendar.getSimpleDate(new GregorianCalendar(2026, 3, 1)) + " - "));
         }
+    }
+
+    /** Adds an attendance, memorization and revision record on each of 21 days; returns the evaluate screen. */
+    private EvaluateStudentActivity twentyOneDaysOfRecords() throws Exception {
+        for (int day = 1; day <= 21; day++) {
+            String date = "2026-4-" + day + " 8:0:00";
+            App.addAttendance(app).addAttendance(studentId, classId, "Present", "", date).execute();
+            App.addMemorization(app).addMemorization(studentId, classId, "a", "b", "1", "2", "3", date).execute();
+            App.addRevision(app).addRevision(studentId, classId, "a", "b", "1", "2", "3", date).execute();
+        }
+        return evaluate();
     }
 }

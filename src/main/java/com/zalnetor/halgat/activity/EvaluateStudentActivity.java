@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
@@ -260,6 +261,14 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
                              public void onResponse(Call<ArrayList<Evaluation>> call, Response<ArrayList<Evaluation>> response) {
                                  try {
                                      ArrayList<Evaluation> listValues = response.body();
+                                     String maxIndex = response.headers().get("X-Page-Max-Index");
+                                     // An error answer has no body, and a page without the header
+                                     // can't be placed: the screen says so, and Refresh asks again.
+                                     if (listValues == null || maxIndex == null) {
+                                         new AlertDialog.Builder(activity).setMessage(R.string.failed)
+                                                 .setNegativeButton(android.R.string.ok, null).show();
+                                         return;
+                                     }
 
                                      // loadedPageIndex starts at -1, so the first response brings
                                      // it to 0, matching pageIndex 0.
@@ -272,11 +281,10 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
 
                                      list.addAll(listValues);
                                      // highest page index reported by the server
-                                     pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
+                                     pageNumber = Integer.parseInt(maxIndex);
                                      // A loader row is appended only while pages remain. For
                                      // example, with a max index of 2, pages 0 and 1 end with a
-                                     // loader but page 2 does not. A missing header makes parseInt
-                                     // throw, which skips the adapter setup.
+                                     // loader but page 2 does not.
                                      if (pageNumber > pageIndex) {
                                          Evaluation h = new Evaluation();
                                          h.setPagingValue("loader");

@@ -369,6 +369,10 @@ public class TeacherManagerActivity extends AppCompatActivity
 
                 @Override
                 public void onFailure(Call<ArrayList<Teacher>> call, Throwable t) {
+                    // A load that fails on the network is told, not passed over as no classes.
+                    if (!call.isCanceled()) {
+                        alertDialog(getResources().getString(R.string.failed));
+                    }
                 }
             });
         } catch (Exception e) {
