@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -59,25 +60,25 @@ public abstract class BackendTest {
     /** Runs the main looper until the condition holds (the answers arrive on it), for 10 s at most. */
     protected static void await(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            idleAndWait();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper, then gives the network threads 25 ms. */
+    private static void idleAndWait() {
+        shadowOf(getMainLooper()).idle();
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper for half a second, for answers that change nothing to be seen. */
     protected static void settle() {
         for (int i = 0; i < 20; i++) {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            idleAndWait();
         }
     }
 
@@ -102,6 +103,16 @@ public abstract class BackendTest {
         failing.stop(0);
         server = RingsServer.start(port);
         return calls.get();
+    }
+
+    /** failedCalls for showing each list's last row, its loader row, twice. */
+    protected static int failedLoaderCalls(ListView... lists) throws IOException {
+        return failedCalls(() -> {
+            for (int i = 0; i < 2; i++) {
+                for (ListView list : lists) list.getAdapter().getView(list.getCount() - 1, null, list);
+                settle();
+            }
+        });
     }
 
     /** Waits for a shown dialog with the given message. */

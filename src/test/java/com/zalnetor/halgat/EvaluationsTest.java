@@ -295,12 +295,7 @@ public class EvaluationsTest extends BackendTest {
         RecordsActivity records = records(twentyOneDaysOfRecords());
         ((ViewPager) records.findViewById(R.id.viewpager)).setOffscreenPageLimit(2);
         ListView[] lists = {awaitRows(tab(records, 0), 21), awaitRows(tab(records, 1), 21), awaitRows(tab(records, 2), 21)};
-        assertEquals(6, failedCalls(() -> {
-            for (int i = 0; i < 2; i++) {
-                for (ListView list : lists) list.getAdapter().getView(20, null, list);
-                settle();
-            }
-        }));
+        assertEquals(6, failedLoaderCalls(lists));
         for (ListView list : lists) assertEquals("loader", ((Evaluation) list.getItemAtPosition(20)).getPagingValue());
     }
 
@@ -349,12 +344,7 @@ public class EvaluationsTest extends BackendTest {
         awaitRows(list, 21);
         settle();
         assertEquals(21, list.getCount());
-        assertEquals(2, failedCalls(() -> {
-            row(list, 20, LINE);
-            settle();
-            row(list, 20, LINE);
-            settle();
-        }));
+        assertEquals(2, failedLoaderCalls(list));
         assertEquals("loader", ((Evaluation) list.getItemAtPosition(20)).getPagingValue());
     }
 

@@ -174,15 +174,10 @@ public class NotesTest extends BackendTest {
         AppCompatActivity box = start(TeacherInboxOutboxActivity.class, new Intent().putExtra("teacherId", teacherId));
         AppCompatActivity student = start(StudentInboxOutboxActivity.class,
                 new Intent().putExtra("classId", classId).putExtra("studentId", studentId));
-        List<ListView> lists = Arrays.asList(rows(tab(box, TeacherInboxFragment.class), 21),
+        ListView[] lists = {rows(tab(box, TeacherInboxFragment.class), 21),
                 rows(tab(box, TeacherOutboxFragment.class), 21), rows(tab(student, StudentInboxFragment.class), 21),
-                rows(tab(student, StudentOutboxFragment.class), 21));
-        assertEquals(8, failedCalls(() -> {
-            for (int i = 0; i < 2; i++) {
-                lists.forEach(list -> list.getAdapter().getView(20, null, list));
-                settle();
-            }
-        }));
+                rows(tab(student, StudentOutboxFragment.class), 21)};
+        assertEquals(8, failedLoaderCalls(lists));
         for (ListView list : lists) {
             assertEquals("loader", ((Message) rows(list, 21).getAdapter().getItem(20)).getPagingValue());
         }
@@ -203,12 +198,7 @@ public class NotesTest extends BackendTest {
                 TeacherDetailsMailboxActivity.class, StudentDetailsMailboxActivity.class)) {
             lists.add(rows(start(type, extras).findViewById(R.id.listview), counts[lists.size()]));
         }
-        assertEquals(8, failedCalls(() -> {
-            for (int i = 0; i < 2; i++) {
-                lists.forEach(list -> list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list));
-                settle();
-            }
-        }));
+        assertEquals(8, failedLoaderCalls(lists.toArray(new ListView[0])));
         for (int i = 0; i < 4; i++) {
             ListView list = rows(lists.get(i), counts[i]);
             assertEquals("loader", ((Message) list.getAdapter().getItem(counts[i] - 1)).getPagingValue());
