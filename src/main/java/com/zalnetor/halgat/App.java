@@ -77,218 +77,146 @@ public class App extends Application {
     }
 
     public static Service.GenerateClassNumber generateClassNumber(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return generateClassNumber;
     }
 
     public static Service.AddEvaluation addEvaluation(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return addEvaluation;
     }
 
     public static Service.FindStudentInboxMessages findStudentInboxMessages(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findStudentInboxMessages;
     }
 
     public static Service.FindTeacherInboxMessages findTeacherInboxMessages(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findTeacherInboxMessages;
     }
 
     public static Service.FindMessage findMessage(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findMessage;
     }
 
     public static Service.AddRevision addRevision(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return addRevision;
     }
 
     public static Service.UpdateMessage updateMessage(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return updateMessage;
     }
 
     public static Service.FindStudentOutboxMessages findStudentOutboxMessages(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findStudentOutboxMessages;
     }
 
     public static Service.FindReplies findReplies(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findReplies;
     }
 
     public static Service.SendMessage sendMessage(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return sendMessage;
     }
 
     public static Service.FindChapters findChapters(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findChapters;
     }
 
     public static Service.FindNearestClasses findNearestClasses(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findNearestClasses;
     }
 
     public static Service.FindTeacherOutboxMessages findTeacherOutboxMessages(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findTeacherOutboxMessages;
     }
 
     public static Service.StudentRequest studentRequest(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return studentRequest;
     }
 
     public static Service.StudentLogin studentLogin(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return studentLogin;
     }
 
     public static Service.AddMemorization addMemorization(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return addMemorization;
     }
 
     public static Service.AddAttendance addAttendance(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return addAttendance;
     }
 
     public static Service.FindRevisionForClass findRevisionForClass(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findRevisionForClass;
     }
 
     public static Service.FindMemorizationForClass findMemorizationForClass(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findMemorizationForClass;
     }
 
     public static Service.FindAttendance findAttendance(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findAttendance;
     }
 
     public static Service.UpdateStudent updateStudent(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return updateStudent;
     }
 
     public static Service.AddStudent addStudent(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return addStudent;
     }
 
     public static Service.DeleteStudent deleteStudent(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return deleteStudent;
     }
 
     public static Service.FindStudents findStudents(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findStudents;
     }
 
     public static Service.ApproveRequest approveRequest(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return approveRequest;
     }
 
     public static Service.FindRequests findRequests(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findRequests;
     }
 
     public static Service.ClassStudents classStudents(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return classStudents;
     }
 
     public static Service.AddClass addClass(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return addClass;
     }
 
     public static Service.RegisterStudent registerStudent(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return registerStudent;
     }
 
     public static Service.UpdateClass updateClass(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return updateClass;
     }
 
     public static Service.FindClasses findClasses(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findClasses;
     }
 
     public static Service.DeleteClass deleteClass(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return deleteClass;
     }
 
     public static Service.Login login(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return login;
     }
 
     public static Service.ForgotPassword forgotPassword(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return forgotPassword;
     }
 
     public static Service.RegisterTeacher teacherRegister(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return registerTeacher;
     }
 
     public static Service.FindEvaluation findEvaluation(Context context) {
-        App applicationContext =
-                (App) context.getApplicationContext();
         return findEvaluation;
     }
 
