@@ -6,9 +6,9 @@ public interface OnNavigationBarListener {
 
   void addGregorianDate(String text);
 
-  void updateStatusAndComment(String text1,String text2);
+  void updateStatusAndComment(String status,String comment);
 
-  void updateStep2(String salem, String teacherAbsence, String bus, String relationship, String addition);
+  void updateStep2(String fromChapter, String fromVerse, String toChapter, String toVerse, String perfection);
 
-    void updateStep3(String salem, String teacherAbsence, String bus, String relationship, String addition);
+    void updateStep3(String fromChapter, String fromVerse, String toChapter, String toVerse, String perfection);
 }

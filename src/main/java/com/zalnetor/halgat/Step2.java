@@ -30,11 +30,11 @@ public class Step2 extends FrameLayout implements Step {
     private OnNavigationBarListener onNavigationBarListener;
 
     final String[] statusList = new String[5];
-    Spinner spin1 = null;
-    EditText spin2 = null;
-    Spinner spin3 = null;
-    EditText spin4 = null;
-    Spinner spin5 = null;
+    Spinner spinnerFrom = null;
+    EditText ayaText = null;
+    Spinner spinnerTo = null;
+    EditText aya1Text = null;
+    Spinner spinnerLevel = null;
     View rootView = null;
 
     private int count = 0;
@@ -69,11 +69,11 @@ public class Step2 extends FrameLayout implements Step {
 
             rootView = view;
 
-            spin1 = (Spinner) view.findViewById(R.id.spinner_from);
-            spin2 = (EditText) view.findViewById(R.id.aya);
-            spin3 = (Spinner) view.findViewById(R.id.spinner_to);
-            spin4 = (EditText) view.findViewById(R.id.aya1);
-            spin5 = (Spinner) view.findViewById(R.id.spinner_level);
+            spinnerFrom = (Spinner) view.findViewById(R.id.spinner_from);
+            ayaText = (EditText) view.findViewById(R.id.aya);
+            spinnerTo = (Spinner) view.findViewById(R.id.spinner_to);
+            aya1Text = (EditText) view.findViewById(R.id.aya1);
+            spinnerLevel = (Spinner) view.findViewById(R.id.spinner_level);
 
             statusList[0] = "1";
             statusList[1] = "2";
@@ -82,7 +82,7 @@ public class Step2 extends FrameLayout implements Step {
             statusList[4] = "5";
             ArrayAdapter<String> adapters = new ArrayAdapter<String>(view.getContext(), R.layout.spinner_item, statusList);
             adapters.setDropDownViewResource(R.layout.spinner_item);
-            spin5.setAdapter(adapters);
+            spinnerLevel.setAdapter(adapters);
 
             Call<ArrayList<Chapter>> chaptersCall = App.findChapters(view.getContext()).findChapters(-1);
             chaptersCall.enqueue(new Callback<ArrayList<Chapter>>() {
@@ -99,11 +99,11 @@ public class Step2 extends FrameLayout implements Step {
                         }
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(App.getCurrentContext(), R.layout.spinner_item, listValues);
                         adapter.setDropDownViewResource(R.layout.spinner_item);
-                        spin1.setAdapter(adapter);
+                        spinnerFrom.setAdapter(adapter);
 
                         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(App.getCurrentContext(), R.layout.spinner_item, listValues);
                         adapter2.setDropDownViewResource(R.layout.spinner_item);
-                        spin3.setAdapter(adapter2);
+                        spinnerTo.setAdapter(adapter2);
                     } catch (Exception ignored) {
                     }
 
@@ -128,16 +128,16 @@ public class Step2 extends FrameLayout implements Step {
     public VerificationError verifyStep() {
         try {
 
-            String spi1 = "";
-            String spi3 = "";
+            String fromText = "";
+            String toText = "";
 
-            if(spin1.getSelectedItem() != null)
-                spi1 = spin1.getSelectedItem().toString();
+            if(spinnerFrom.getSelectedItem() != null)
+                fromText = spinnerFrom.getSelectedItem().toString();
 
-            if(spin3.getSelectedItem() != null)
-                spi3 = spin3.getSelectedItem().toString();
+            if(spinnerTo.getSelectedItem() != null)
+                toText = spinnerTo.getSelectedItem().toString();
 
-            onNavigationBarListener.updateStep2(spi1, spin2.getText().toString(), spi3, spin4.getText().toString(), spin5.getSelectedItem().toString());
+            onNavigationBarListener.updateStep2(fromText, ayaText.getText().toString(), toText, aya1Text.getText().toString(), spinnerLevel.getSelectedItem().toString());
 
         } catch (Exception ignored) {
         }

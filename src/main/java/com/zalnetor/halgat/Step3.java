@@ -22,8 +22,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Second step page of the stepper. It collects a from/to chapter, two free-text fields and a
- * level, and hands them to the navigation listener when the step is verified.
+ * Last step page of the stepper, for the revision. It collects a from/to chapter, two free-text
+ * fields and a level, and hands them to the navigation listener when the step is verified.
  */
 public class Step3 extends FrameLayout implements Step {
     private static final int TAP_THRESHOLD = 2;
@@ -35,14 +35,14 @@ public class Step3 extends FrameLayout implements Step {
      * These five strings fill the level spinner, so the selected level text is always one of them.
      */
     final  String[] statusList = new String[5];
-    Spinner spin1=null;
-    EditText spin2=null;
-    Spinner spin3=null;
-    EditText spin4=null;
-    Spinner spin5=null;
-    View ms=null;
+    Spinner spinnerFrom=null;
+    EditText ayaText=null;
+    Spinner spinnerTo=null;
+    EditText aya1Text=null;
+    Spinner spinnerLevel=null;
+    View rootView=null;
 
-    private int i = 0;
+    private int count = 0;
 
     public  Step3(Context context, OnNavigationBarListener onNavigationBarListener) {
         super(context);
@@ -76,12 +76,12 @@ public class Step3 extends FrameLayout implements Step {
         try {
             final View v = LayoutInflater.from(context).inflate(R.layout.fragment_step3, this, true);
             this.onNavigationBarListener = onNavigationBarListener;
-            ms = v;
-            spin1 = (Spinner)v.findViewById(R.id.spinner_from);
-            spin2 = (EditText) v.findViewById(R.id.aya);
-            spin3 = (Spinner)v.findViewById(R.id.spinner_to);
-            spin4 = (EditText) v.findViewById(R.id.aya1);
-            spin5 = (Spinner)v.findViewById(R.id.spinner_level);
+            rootView = v;
+            spinnerFrom = (Spinner)v.findViewById(R.id.spinner_from);
+            ayaText = (EditText) v.findViewById(R.id.aya);
+            spinnerTo = (Spinner)v.findViewById(R.id.spinner_to);
+            aya1Text = (EditText) v.findViewById(R.id.aya1);
+            spinnerLevel = (Spinner)v.findViewById(R.id.spinner_level);
 
             statusList[0] = "1";
             statusList[1] = "2";
@@ -91,7 +91,7 @@ public class Step3 extends FrameLayout implements Step {
 
             ArrayAdapter<String> adapters = new ArrayAdapter<String>(v.getContext(), R.layout.spinner_item, statusList);
             adapters.setDropDownViewResource(R.layout.spinner_item);
-            spin5.setAdapter(adapters);
+            spinnerLevel.setAdapter(adapters);
 
             // The chapter list loads asynchronously. Until it arrives, both chapter spinners are
             // empty and verifyStep sends empty strings for them.
@@ -110,13 +110,13 @@ public class Step3 extends FrameLayout implements Step {
                         }
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(v.getContext(), R.layout.spinner_item, listValues);
                         adapter.setDropDownViewResource(R.layout.spinner_item);
-                        spin1.setAdapter(adapter);
+                        spinnerFrom.setAdapter(adapter);
 
                         // Each spinner gets its own adapter over the same name array, so both
                         // offer identical choices.
                         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(v.getContext(), R.layout.spinner_item, listValues);
                         adapter2.setDropDownViewResource(R.layout.spinner_item);
-                        spin3.setAdapter(adapter2);
+                        spinnerTo.setAdapter(adapter2);
 
                     } catch (Exception e) {
                     }
@@ -134,7 +134,7 @@ public class Step3 extends FrameLayout implements Step {
     }
 
     private boolean isAboveThreshold() {
-        return i >= TAP_THRESHOLD;
+        return count >= TAP_THRESHOLD;
     }
 
     /**
@@ -144,18 +144,18 @@ public class Step3 extends FrameLayout implements Step {
     @Override
     public VerificationError verifyStep() {
             try {
-                String ch1 ="";
-                String ch2 ="";
+                String fromText ="";
+                String toText ="";
                 // An empty string stands in for a chapter spinner with no selection.
-                if (spin1.getSelectedItem() != null) {
-                     ch1 = spin1.getSelectedItem().toString();
+                if (spinnerFrom.getSelectedItem() != null) {
+                     fromText = spinnerFrom.getSelectedItem().toString();
                 }
-                if (spin3.getSelectedItem() != null) {
-                     ch2 = spin3.getSelectedItem().toString();
+                if (spinnerTo.getSelectedItem() != null) {
+                     toText = spinnerTo.getSelectedItem().toString();
                 }
                 // If the listener is null, for example after detach, the exception is swallowed
                 // and nothing is sent.
-                onNavigationBarListener.updateStep3(ch1, spin2.getText().toString(), ch2, spin4.getText().toString(), spin5.getSelectedItem().toString());
+                onNavigationBarListener.updateStep3(fromText, ayaText.getText().toString(), toText, aya1Text.getText().toString(), spinnerLevel.getSelectedItem().toString());
             }catch (Exception e){
 
             }

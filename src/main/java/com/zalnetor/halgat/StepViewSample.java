@@ -38,8 +38,8 @@ public class StepViewSample extends FrameLayout implements Step, HijriCalendarVi
     String date_time="";
     String gregorianDay="";
 
-    View ms=null;
-    private int i = 0;
+    View rootView=null;
+    private int count = 0;
 
 
     public StepViewSample(final Context context, OnNavigationBarListener onNavigationBarListener) {
@@ -71,7 +71,7 @@ public class StepViewSample extends FrameLayout implements Step, HijriCalendarVi
 
         try {
             this.onNavigationBarListener = onNavigationBarListener;
-            ms=v;
+            rootView=v;
             final Spinner spin = (Spinner) findViewById(R.id.spinner_date);
 
             String[] spinList = new String[1];
@@ -141,14 +141,14 @@ public class StepViewSample extends FrameLayout implements Step, HijriCalendarVi
     }
 
     private boolean isAboveThreshold() {
-        return i >= TAP_THRESHOLD;
+        return count >= TAP_THRESHOLD;
     }
 
     @Override
     public VerificationError verifyStep() {
         //return null if the user can go to the next step, create a new VerificationError instance otherwise
         try {
-            Spinner spin = (Spinner) ms.findViewById(R.id.spinner_date);
+            Spinner spin = (Spinner) rootView.findViewById(R.id.spinner_date);
             // Reads the text currently shown in the spinner, not a value kept separately in a
             // field.
             onNavigationBarListener.addHijirDate(spin.getSelectedItem().toString());
@@ -216,7 +216,7 @@ public class StepViewSample extends FrameLayout implements Step, HijriCalendarVi
             int mMinute = c.get(Calendar.MINUTE);
             System.out.println(mHour+"-------");
             final Spinner spin = (Spinner) findViewById(R.id.spinner_date);
-            TimePickerDialog timePickerDialog = new TimePickerDialog(ms.getContext(), new TimePickerDialog.OnTimeSetListener() {
+            TimePickerDialog timePickerDialog = new TimePickerDialog(rootView.getContext(), new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     try {
@@ -225,7 +225,7 @@ public class StepViewSample extends FrameLayout implements Step, HijriCalendarVi
                         statusList[0] = date_time;
                         // Hour and minute are not zero-padded, so 9:05 is appended as "9:5:00".
                         gregorian = gregorianDay + " "+hourOfDay +":"+minute+":00";
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ms.getContext(), R.layout.spinner_item, statusList);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(rootView.getContext(), R.layout.spinner_item, statusList);
                         adapter.setDropDownViewResource(R.layout.spinner_item);
                         spin.setAdapter(adapter);
                     }catch (Exception e){

@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -128,8 +129,6 @@ public class AddGeneralEvaluationActivity extends AppCompatActivity implements H
             Calendar c = new UmmalquraCalendar(year, month, day);
             GregorianCalendar cal2 = new GregorianCalendar();
             cal2.setTime(c.getTime());
-            int kk = cal2.get(cal2.MONTH);
-            int pp = cal2.get(cal2.DATE);
             int monthes = cal2.get(Calendar.MONTH);
             pickedGregorian = cal2.get(Calendar.YEAR) + "-" + (monthes + 1) + "-" + cal2.get(Calendar.DAY_OF_MONTH) + "";
 
@@ -221,10 +220,10 @@ public class AddGeneralEvaluationActivity extends AppCompatActivity implements H
                 classNumber = extras.getString("classNumber");
 
             }
-            final Spinner spin1 = (Spinner) findViewById(R.id.spinner_from);
-            final EditText spin2 = (EditText) findViewById(R.id.aya);
-            final Spinner spin3 = (Spinner) findViewById(R.id.spinner_to);
-            final EditText spin4 = (EditText) findViewById(R.id.aya1);
+            final Spinner spinnerFrom = (Spinner) findViewById(R.id.spinner_from);
+            final EditText ayaText = (EditText) findViewById(R.id.aya);
+            final Spinner spinnerTo = (Spinner) findViewById(R.id.spinner_to);
+            final EditText aya1Text = (EditText) findViewById(R.id.aya1);
             final EditText comment_followup = (EditText) findViewById(R.id.comment_followup);
             final Spinner spin_followup = (Spinner) findViewById(R.id.nice_spinner_followup);
 
@@ -237,10 +236,10 @@ public class AddGeneralEvaluationActivity extends AppCompatActivity implements H
 
 
             //---------------------revision------------
-            final Spinner spin1revision = (Spinner) findViewById(R.id.spinner_from_revision);
-            final EditText spin2revision = (EditText) findViewById(R.id.aya_revision);
-            final Spinner spin3revision = (Spinner) findViewById(R.id.spinner_to_revision);
-            final EditText spin4revision = (EditText) findViewById(R.id.aya1_revision);
+            final Spinner spinnerFromRevision = (Spinner) findViewById(R.id.spinner_from_revision);
+            final EditText ayaTextRevision = (EditText) findViewById(R.id.aya_revision);
+            final Spinner spinnerToRevision = (Spinner) findViewById(R.id.spinner_to_revision);
+            final EditText aya1TextRevision = (EditText) findViewById(R.id.aya1_revision);
 
 
             call2 = App.findChapters(AddGeneralEvaluationActivity.this)
@@ -262,12 +261,12 @@ public class AddGeneralEvaluationActivity extends AppCompatActivity implements H
                         ArrayAdapter<String> adapter =
                                 new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, listValues);
                         adapter.setDropDownViewResource(R.layout.spinner_item);
-                        spin1.setAdapter(adapter);
-                        spin1revision.setAdapter(adapter);
+                        spinnerFrom.setAdapter(adapter);
+                        spinnerFromRevision.setAdapter(adapter);
                         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, listValues);
                         adapter2.setDropDownViewResource(R.layout.spinner_item);
-                        spin3.setAdapter(adapter2);
-                        spin3revision.setAdapter(adapter);
+                        spinnerTo.setAdapter(adapter2);
+                        spinnerToRevision.setAdapter(adapter);
 
 
                     } catch (Exception e) {
@@ -336,17 +335,17 @@ public class AddGeneralEvaluationActivity extends AppCompatActivity implements H
             spin.setOnTouchListener(Spinner_OnTouch);
             spin.setOnKeyListener(Spinner_OnKey);
             //-----------------------------------------------------
-            final Spinner spin5 = (Spinner) findViewById(R.id.spinner_level);
+            final Spinner spinnerLevel = (Spinner) findViewById(R.id.spinner_level);
             //-------------------revision--------------------
-            final Spinner spin5revision = (Spinner) findViewById(R.id.spinner_level_revision);
+            final Spinner spinnerLevelRevision = (Spinner) findViewById(R.id.spinner_level_revision);
             // Levels 1 to 5. Both level spinners share this adapter, so getSelectedItem() on them
             // is never null.
             String statusList[] = {"1", "2", "3", "4", "5"};
             ArrayAdapter<String> adapters =
                     new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, statusList);
             adapters.setDropDownViewResource(R.layout.spinner_item);
-            spin5.setAdapter(adapters);
-            spin5revision.setAdapter(adapters);
+            spinnerLevel.setAdapter(adapters);
+            spinnerLevelRevision.setAdapter(adapters);
 
 
             LinearLayout layout1 = (LinearLayout) findViewById(R.id.evaluatestudent);
@@ -364,7 +363,7 @@ public class AddGeneralEvaluationActivity extends AppCompatActivity implements H
 
 
                             // Window features must be requested before setContentView.
-                            dialog.requestWindowFeature(1);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
                             dialog.setContentView(R.layout.custom_dialog);
@@ -376,36 +375,36 @@ public class AddGeneralEvaluationActivity extends AppCompatActivity implements H
                             dialog.show();
 
 
-                            String spin1TextRevision = "";
-                            String spin2TextRevision = "";
+                            String fromTextRevision = "";
+                            String toTextRevision = "";
 
 
-                            String spin1TextM = "";
-                            String spin2TextM = "";
+                            String fromTextM = "";
+                            String toTextM = "";
 
                             // Chapter spinners have no items until the chapter request succeeds.
                             // In that case, their names are sent as "".
-                            if (spin1revision.getSelectedItem() != null) {
-                                spin1TextRevision = spin1revision.getSelectedItem().toString();
+                            if (spinnerFromRevision.getSelectedItem() != null) {
+                                fromTextRevision = spinnerFromRevision.getSelectedItem().toString();
                             }
-                            if (spin3revision.getSelectedItem() != null) {
-                                spin2TextRevision = spin3revision.getSelectedItem().toString();
+                            if (spinnerToRevision.getSelectedItem() != null) {
+                                toTextRevision = spinnerToRevision.getSelectedItem().toString();
                             }
 
                             //-----------------followup--------------------
-                            if (spin1.getSelectedItem() != null) {
-                                spin1TextM = spin1.getSelectedItem().toString();
+                            if (spinnerFrom.getSelectedItem() != null) {
+                                fromTextM = spinnerFrom.getSelectedItem().toString();
                             }
 
-                            if (spin3.getSelectedItem() != null) {
-                                spin2TextM = spin3.getSelectedItem().toString();
+                            if (spinnerTo.getSelectedItem() != null) {
+                                toTextM = spinnerTo.getSelectedItem().toString();
                             }
                             // Arguments are positional: follow-up fields, then revision fields,
                             // then the displayed Hijri date and the Gregorian date with time. The
                             // follow-up status is taken from the string array by selected
                             // position, not from the spinner text.
                             call = App.addEvaluation(AddGeneralEvaluationActivity.this)
-                                    .addEvaluation(studentId, classId, classNumber, statusList_followup[spin_followup.getSelectedItemPosition()], comment_followup.getText().toString(), spin1TextM, spin2.getText().toString(), spin2TextM, spin4.getText().toString(), spin5.getSelectedItem().toString(), spin1TextRevision, spin2revision.getText().toString(), spin2TextRevision, spin4revision.getText().toString(), spin5revision.getSelectedItem().toString(), spin.getSelectedItem().toString(), gregorian);
+                                    .addEvaluation(studentId, classId, classNumber, statusList_followup[spin_followup.getSelectedItemPosition()], comment_followup.getText().toString(), fromTextM, ayaText.getText().toString(), toTextM, aya1Text.getText().toString(), spinnerLevel.getSelectedItem().toString(), fromTextRevision, ayaTextRevision.getText().toString(), toTextRevision, aya1TextRevision.getText().toString(), spinnerLevelRevision.getSelectedItem().toString(), spin.getSelectedItem().toString(), gregorian);
                             call.enqueue(new retrofit2.Callback<User>() {
                                 @Override
                                 public void onResponse(Call<User> call, final Response<User> response) {

@@ -365,11 +365,11 @@ public class AddRevisionEvaluationActivity extends AppCompatActivity implements 
     /**
      * Shows a message whose OK button only dismisses it, leaving the screen open.
      */
-    public void alertDialog(String ms) {
+    public void alertDialog(String message) {
         try {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(AddRevisionEvaluationActivity.this);
 
-            alertDialog.setMessage(ms);
+            alertDialog.setMessage(message);
             alertDialog.setCancelable(false);
             alertDialog.setNegativeButton(
                     "" + getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {

@@ -61,7 +61,7 @@ public class AddStudentActiviy extends AppCompatActivity {
 		// Does nothing on purpose; the chosen country is read from the spinner position only when
 		// the search row is clicked.
 		mOnItemSelectedListener = new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+			public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
 			}
 
 			public void onNothingSelected(final AdapterView<?> adapterView) {
@@ -85,7 +85,7 @@ public class AddStudentActiviy extends AppCompatActivity {
 			this.mContext = mContext;
 		}
 
-		protected String doInBackground(final Void... array) {
+		protected String doInBackground(final Void... params) {
 			BufferedReader reader = null;
 			try {
 				int i = 0;
@@ -120,8 +120,8 @@ public class AddStudentActiviy extends AppCompatActivity {
 			return "";
 		}
 
-		protected void onPostExecute(final String s) {
-			super.onPostExecute(s);
+		protected void onPostExecute(final String result) {
+			super.onPostExecute(result);
 			try {
 				// Runs on the UI thread after loading finishes. The adapter gets the same order as
 				// data, so spinner position N is data.get(N).
@@ -144,8 +144,8 @@ public class AddStudentActiviy extends AppCompatActivity {
 		Drawable wrapDrawable = DrawableCompat.wrap(myDrawable);
 		if (myDrawable != null && wrapDrawable != null) {
 			myDrawable.mutate();
-			DrawableCompat.setTint(wrapDrawable, 0xFF_000000);
-			DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(0xFF_000000));
+			DrawableCompat.setTint(wrapDrawable, Color.BLACK);
+			DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(Color.BLACK));
 		}
 		return wrapDrawable;
 	}
@@ -178,8 +178,8 @@ public class AddStudentActiviy extends AppCompatActivity {
 			this.mSpinner.setOnItemSelectedListener(this.mOnItemSelectedListener);
 			this.mAdapter = new CountryAdapter(this);
 			this.mSpinner.setAdapter(this.mAdapter);
-			final AddStudentActiviy.AsyncPhoneInitTask networkCall = new AddStudentActiviy.AsyncPhoneInitTask(this.getApplicationContext());
-			networkCall.execute(new Void[0]);
+			final AddStudentActiviy.AsyncPhoneInitTask task = new AddStudentActiviy.AsyncPhoneInitTask(this.getApplicationContext());
+			task.execute();
 			 final EditText mobileNumber = (EditText)this.findViewById(R.id.editText1);
 
 			LinearLayout layout1 = (LinearLayout)this.findViewById(R.id.layout1);

@@ -2,6 +2,7 @@ package com.zalnetor.halgat.activity;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -55,8 +56,8 @@ public class DetailsActivity extends AppCompatActivity {
 		Drawable wrapDrawable = DrawableCompat.wrap(myDrawable);
 		if (myDrawable != null && wrapDrawable != null) {
 			myDrawable.mutate();
-			DrawableCompat.setTint(wrapDrawable, 0xFF_000000);
-			DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(0xFF_000000));
+			DrawableCompat.setTint(wrapDrawable, Color.BLACK);
+			DrawableCompat.setTintList(wrapDrawable, ColorStateList.valueOf(Color.BLACK));
 		}
 		return wrapDrawable;
 	}

@@ -98,7 +98,7 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
             mToolBar.setNavigationIcon(getColoredArrow());
 
             LinearLayout newEvaluation=(LinearLayout)findViewById(R.id.newevaluation);
-            LinearLayout lms=(LinearLayout)findViewById(R.id.layout2);
+            LinearLayout records=(LinearLayout)findViewById(R.id.layout2);
 
             Bundle b = getIntent().getExtras();
             if (b != null) {
@@ -112,7 +112,7 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
                     places = b.getString("places");
                     if (places != null && places.trim().equals("studentLogin")) {
                         newEvaluation.setVisibility(View.GONE);
-                        lms.setVisibility(View.GONE);
+                        records.setVisibility(View.GONE);
                         mToolBar.setTitle(R.string.follow_up);
                         getSupportActionBar().setTitle(R.string.follow_up);
                     }
@@ -189,7 +189,7 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
                     }
                 }
             });
-            lms.setOnClickListener(new View.OnClickListener() {
+            records.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), RecordsActivity.class));
