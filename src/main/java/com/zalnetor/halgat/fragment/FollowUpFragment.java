@@ -38,7 +38,7 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
      * Counts pages applied to the list, starting at -1 so it becomes 0 after the first page. It
      * equals pageIndex only when no page request is pending.
      */
-    int pageIndex1 = -1;
+    int loadedPageIndex = -1;
     EvaluationListAdapter adapter=null;
 
     @Override
@@ -50,7 +50,7 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
             pageIndex = 0;
             pageSize = 20;
             pageNumber = 0;
-            pageIndex1 = -1;
+            loadedPageIndex = -1;
             adapter = null;
             list.clear();
             callApi();
@@ -71,7 +71,7 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
             pageIndex = 0;
             pageSize = 20;
             pageNumber = 0;
-            pageIndex1 = -1;
+            loadedPageIndex = -1;
             list.clear();
             // The list view still holds the old adapter until the new one is set.
             if (adapter != null)
@@ -91,7 +91,7 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
         try {
             // A new page is requested only after the current one has been handled. Repeated binds
             // of the loader row while a request is pending are ignored.
-            if (pageIndex1 == pageIndex) {
+            if (loadedPageIndex == pageIndex) {
                 pageIndex += 1;
                 callApi2();
             }
@@ -127,10 +127,10 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
                          // An error answer has no body, and a page without the header can't be
                          // placed: the list stays, and the loader row asks again when next shown.
                          if (listValues == null || maxIndex == null) {
-                             pageIndex = pageIndex1;
+                             pageIndex = loadedPageIndex;
                              return;
                          }
-                         pageIndex1 += 1;
+                         loadedPageIndex += 1;
                          if (list.size() > 0) {
                              // The previous page ended with the loader placeholder, so it is
                              // removed before the new rows are appended.
@@ -162,7 +162,7 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
                      // The page is asked for again when the loader row is next shown. A cancelled
                      // call belongs to a list that was refreshed or closed.
                      if (!call.isCanceled())
-                         pageIndex = pageIndex1;
+                         pageIndex = loadedPageIndex;
                  }
 
              });
@@ -184,7 +184,7 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
                  public void onResponse(Call<ArrayList<Evaluation>> call, Response<ArrayList<Evaluation>> response) {
                      try {
                          ArrayList<Evaluation> listValues = response.body();
-                         pageIndex1 += 1;
+                         loadedPageIndex += 1;
                          if (list.size() > 0) {
                              list.remove(list.size() - 1);
                          }

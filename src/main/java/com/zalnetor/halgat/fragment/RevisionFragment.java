@@ -34,14 +34,14 @@ public class RevisionFragment extends Fragment implements AdapterCallback {
      * Counts pages applied to the list, starting at -1. It equals pageIndex only when no page
      * request is pending.
      */
-    int pageIndex1 = -1;
+    int loadedPageIndex = -1;
     SaveEvaluationAdapter adapter=null;
     @Override
     public void onMethodCallback() {
         try {
             // Only one page request is outstanding at a time. Binds of the loader row during a
             // pending request are ignored.
-            if (pageIndex1 == pageIndex) {
+            if (loadedPageIndex == pageIndex) {
                 pageIndex += 1;
                 callApi2();
             }
@@ -66,10 +66,10 @@ public class RevisionFragment extends Fragment implements AdapterCallback {
                         // An error answer has no body, and a page without the header can't be
                         // placed: the list stays, and the loader row asks again when next shown.
                         if (listValues == null || maxIndex == null) {
-                            pageIndex = pageIndex1;
+                            pageIndex = loadedPageIndex;
                             return;
                         }
-                        pageIndex1 += 1;
+                        loadedPageIndex += 1;
                         if (list.size() > 0) {
                             // Removes the loader placeholder that ended the previous page.
                             list.remove(list.size() - 1);
@@ -98,7 +98,7 @@ public class RevisionFragment extends Fragment implements AdapterCallback {
                     // The page is asked for again when the loader row is next shown. A cancelled
                     // call belongs to a list that was refreshed or closed.
                     if (!call.isCanceled())
-                        pageIndex = pageIndex1;
+                        pageIndex = loadedPageIndex;
                 }
 
             });
@@ -122,7 +122,7 @@ public class RevisionFragment extends Fragment implements AdapterCallback {
             pageIndex = 0;
             pageSize = 20;
             pageNumber = 0;
-            pageIndex1 = -1;
+            loadedPageIndex = -1;
             list.clear();
             // The list view still holds the old adapter until the new one is set.
             if (adapter != null)
@@ -140,7 +140,7 @@ public class RevisionFragment extends Fragment implements AdapterCallback {
             pageIndex = 0;
             pageSize = 20;
             pageNumber = 0;
-            pageIndex1 = -1;
+            loadedPageIndex = -1;
             adapter = null;
             list.clear();
             callApi();
@@ -171,7 +171,7 @@ public class RevisionFragment extends Fragment implements AdapterCallback {
                 public void onResponse(Call<ArrayList<Evaluation>> call, Response<ArrayList<Evaluation>> response) {
                     try {
                         ArrayList<Evaluation> listValues = response.body();
-                        pageIndex1 += 1;
+                        loadedPageIndex += 1;
                         if (list.size() > 0) {
                             list.remove(list.size() - 1);
                         }

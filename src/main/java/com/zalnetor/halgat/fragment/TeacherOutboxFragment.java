@@ -44,7 +44,7 @@ public class TeacherOutboxFragment extends Fragment implements AdapterCallback{
      * Index of the last page applied to the list. Starting at -1 means it only equals pageIndex
      * after page 0 is back.
      */
-    int pageIndex1 = -1;
+    int loadedPageIndex = -1;
     OutboxAdapter adapter = null;
     String teacherId = "";
     public TeacherOutboxFragment() {
@@ -63,7 +63,7 @@ public class TeacherOutboxFragment extends Fragment implements AdapterCallback{
             pageIndex = 0;
             pageSize = 20;
             pageNumber = 0;
-            pageIndex1 = -1;
+            loadedPageIndex = -1;
             adapter = null;
             // With no arguments or no key, teacherId keeps its previous value, initially "", and
             // the request still goes out.
@@ -86,7 +86,7 @@ public class TeacherOutboxFragment extends Fragment implements AdapterCallback{
         pageIndex = 0;
         pageSize = 20;
         pageNumber = 0;
-        pageIndex1 = -1;
+        loadedPageIndex = -1;
 
         list.clear();
         // The list view still holds the old adapter until the new one is set.
@@ -106,7 +106,7 @@ public void onMethodCallback() {
 
         // Only asks for the next page once the current one has arrived. Repeated callbacks during
         // a request therefore don't fetch the same page twice.
-        if (pageIndex1 == pageIndex) {
+        if (loadedPageIndex == pageIndex) {
             pageIndex += 1;
             callApi2();
         }
@@ -139,10 +139,10 @@ public void onMethodCallback() {
                     // An error answer has no body, and a page without the header can't be placed:
                     // the list stays, and the loader row asks again when next shown.
                     if (listValues == null || maxIndex == null) {
-                        pageIndex = pageIndex1;
+                        pageIndex = loadedPageIndex;
                         return;
                     }
-                    pageIndex1 += 1;
+                    loadedPageIndex += 1;
                     if(list.size()>0)
                     {
                         list.remove(list.size() - 1);
@@ -167,7 +167,7 @@ public void onMethodCallback() {
                 // The page is asked for again when the loader row is next shown. A cancelled call
                 // belongs to a list that was refreshed or closed.
                 if (!call.isCanceled()) {
-                    pageIndex = pageIndex1;
+                    pageIndex = loadedPageIndex;
                 }
             }
         });
@@ -186,7 +186,7 @@ public void onMethodCallback() {
 
                     try {
                         ArrayList<Message> listValues = response.body();
-                        pageIndex1 = pageIndex1 + 1;
+                        loadedPageIndex = loadedPageIndex + 1;
 
                         // The last row is dropped before the new page is appended. The loader row
                         // is re-added below only if more pages remain.
