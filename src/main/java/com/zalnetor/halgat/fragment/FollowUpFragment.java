@@ -142,9 +142,9 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
                          // With a max index of 2, pages 0 and 1 end with a loader row and page 2
                          // ends without one.
                          if (pageNumber > pageIndex) {
-                             Evaluation xs = new Evaluation();
-                             xs.setPagingValue("loader");
-                             list.add(xs);
+                             Evaluation loaderItem = new Evaluation();
+                             loaderItem.setPagingValue("loader");
+                             list.add(loaderItem);
                          }
                          if (response.isSuccessful()) {
                              // The adapter shares this list object, so notifying is enough to show
@@ -191,9 +191,9 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
                          list.addAll(listValues);
                          pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
                          if (pageNumber > pageIndex) {
-                             Evaluation xs = new Evaluation();
-                             xs.setPagingValue("loader");
-                             list.add(xs);
+                             Evaluation loaderItem = new Evaluation();
+                             loaderItem.setPagingValue("loader");
+                             list.add(loaderItem);
                          }
                          if (response.isSuccessful()) {
                              final ListView accountDetailsList  = (ListView) rootView.findViewById(R.id.listview);

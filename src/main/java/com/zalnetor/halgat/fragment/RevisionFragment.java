@@ -80,9 +80,9 @@ public class RevisionFragment extends Fragment implements AdapterCallback {
                         // A loader row is appended only while later pages remain. For example,
                         // with a max index of 1, page 0 gets one and page 1 does not.
                         if (pageNumber > pageIndex) {
-                            Evaluation xs = new Evaluation();
-                            xs.setPagingValue("loader");
-                            list.add(xs);
+                            Evaluation loaderItem = new Evaluation();
+                            loaderItem.setPagingValue("loader");
+                            list.add(loaderItem);
                         }
                         if (response.isSuccessful()) {
                             adapter.notifyDataSetChanged();
@@ -178,9 +178,9 @@ public class RevisionFragment extends Fragment implements AdapterCallback {
                         list.addAll(listValues);
                         pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
                         if (pageNumber > pageIndex) {
-                            Evaluation xs = new Evaluation();
-                            xs.setPagingValue("loader");
-                            list.add(xs);
+                            Evaluation loaderItem = new Evaluation();
+                            loaderItem.setPagingValue("loader");
+                            list.add(loaderItem);
                         }
                         if (response.isSuccessful()) {
                             final ListView accountDetailsList  = (ListView) rootView.findViewById(R.id.listview);

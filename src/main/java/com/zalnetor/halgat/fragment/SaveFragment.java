@@ -136,9 +136,9 @@ public class SaveFragment extends Fragment implements AdapterCallback {
                          // With a max index of 3, pages 0 to 2 end with a loader row and page 3
                          // does not.
                          if (pageNumber > pageIndex) {
-                             Evaluation xs = new Evaluation();
-                             xs.setPagingValue("loader");
-                             list.add(xs);
+                             Evaluation loaderItem = new Evaluation();
+                             loaderItem.setPagingValue("loader");
+                             list.add(loaderItem);
                          }
                          if (response.isSuccessful()) {
                              adapter.notifyDataSetChanged();
@@ -179,9 +179,9 @@ public class SaveFragment extends Fragment implements AdapterCallback {
                          list.addAll(listValues);
                          pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
                          if (pageNumber > pageIndex) {
-                             Evaluation xs = new Evaluation();
-                             xs.setPagingValue("loader");
-                             list.add(xs);
+                             Evaluation loaderItem = new Evaluation();
+                             loaderItem.setPagingValue("loader");
+                             list.add(loaderItem);
                          }
                          if (response.isSuccessful()) {
                              final ListView accountDetailsList  = (ListView) rootView.findViewById(R.id.listview);
