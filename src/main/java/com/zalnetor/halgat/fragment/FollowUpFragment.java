@@ -203,7 +203,7 @@ public class FollowUpFragment extends Fragment implements AdapterCallback {
                              accountDetailsList.setAdapter(adapter);
                              accountDetailsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                  @Override
-                                 public void onItemClick(AdapterView<?> arg0, View view, int index, long position2) {
+                                 public void onItemClick(AdapterView<?> arg0, View view, int index, long id) {
                                      try {
                                          Evaluation ev = list.get(index);
                                          // Loader rows and rows with no comment ignore clicks.
