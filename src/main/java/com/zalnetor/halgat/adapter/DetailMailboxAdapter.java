@@ -47,10 +47,10 @@ public class DetailMailboxAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
-            Message evaluation = arr.get(position);
+            Message message = arr.get(position);
             // The callback fires every time the placeholder row is drawn, so it can run more than
             // once while the row stays on screen. trim lets a padded "loader" match.
-            if (evaluation.getPagingValue() != null && evaluation.getPagingValue().trim().equals("loader")) {
+            if (message.getPagingValue() != null && message.getPagingValue().trim().equals("loader")) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // A new view is inflated for every row, and the recycled convertView is never
                 // reused.
@@ -67,9 +67,9 @@ public class DetailMailboxAdapter extends BaseAdapter {
                 TextView item2 = (TextView) convertView.findViewById(R.id.liNum);
                 TextView liDate = (TextView) convertView.findViewById(R.id.liDate);
                 // Shows the message date as digits in year-month-day order.
-                String date = new SimpleDateFormat("yyyy-MM-dd").format(evaluation.getDate());
-                item1.setText(evaluation.getSenderName());
-                item2.setText(evaluation.getMessage());
+                String date = new SimpleDateFormat("yyyy-MM-dd").format(message.getDate());
+                item1.setText(message.getSenderName());
+                item2.setText(message.getMessage());
                 liDate.setText(date);
 
             }

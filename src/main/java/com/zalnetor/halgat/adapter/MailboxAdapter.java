@@ -43,23 +43,23 @@ public class MailboxAdapter extends BaseAdapter {
 
     public View getView(final int index, View convertView, ViewGroup parent) {
         try {
-            Message evaluation = this.arr.get(index);
+            Message message = this.arr.get(index);
             // A null paging value counts as an ordinary message. Only the trimmed, exact string
             // "loader" selects the loading row.
-            if (evaluation.getPagingValue() == null || !evaluation.getPagingValue().trim().equals("loader")) {
+            if (message.getPagingValue() == null || !message.getPagingValue().trim().equals("loader")) {
                 // A new row is inflated on every call, so the passed-in convertView is never
                 // reused.
                 convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_three, null);
                 TextView item1 = (TextView) convertView.findViewById(R.id.liName);
                 TextView item2 = (TextView) convertView.findViewById(R.id.liNum);
                 TextView liDate = (TextView) convertView.findViewById(R.id.liDate);
-                String date = new SimpleDateFormat("yyyy-MM-dd").format(evaluation.getDate());
-                item1.setText(evaluation.getSenderName());
-                item2.setText(evaluation.getSubject());
+                String date = new SimpleDateFormat("yyyy-MM-dd").format(message.getDate());
+                item1.setText(message.getSenderName());
+                item2.setText(message.getSubject());
                 liDate.setText(date);
                 // Unread messages are flagged "n", in any case and with surrounding spaces
                 // allowed. All three fields are set to style 1 (bold).
-                if (evaluation.getIsRead().trim().toLowerCase().equals("n")) {
+                if (message.getIsRead().trim().toLowerCase().equals("n")) {
                     item1.setTypeface(null, 1);
                     item2.setTypeface(null, 1);
                     liDate.setTypeface(null, 1);

@@ -43,19 +43,19 @@ public class OutboxAdapter extends BaseAdapter {
 
     public View getView(final int index, View convertView, ViewGroup parent) {
         try {
-            Message evaluation = this.arr.get(index);
+            Message message = this.arr.get(index);
             // A null paging value means an ordinary message. Only the trimmed, exact string
             // "loader" selects the loading row.
-            if (evaluation.getPagingValue() == null || !evaluation.getPagingValue().trim().equals("loader")) {
+            if (message.getPagingValue() == null || !message.getPagingValue().trim().equals("loader")) {
                 convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_three, null);
                 TextView item1 = (TextView) convertView.findViewById(R.id.liName);
                 TextView item2 = (TextView) convertView.findViewById(R.id.liNum);
                 TextView liDate = (TextView) convertView.findViewById(R.id.liDate);
                 // Only the day is shown (e.g. 2-digit month and day after a 4-digit year), in the
                 // device's default time zone.
-                String date = new SimpleDateFormat("yyyy-MM-dd").format(evaluation.getDate());
-                item1.setText(evaluation.getReceiverName());
-                item2.setText(evaluation.getSubject());
+                String date = new SimpleDateFormat("yyyy-MM-dd").format(message.getDate());
+                item1.setText(message.getReceiverName());
+                item2.setText(message.getSubject());
                 liDate.setText(date);
 
             } else {
