@@ -1,6 +1,7 @@
 package com.zalnetor.halgat.adapter;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,9 +61,9 @@ public class MailboxAdapter extends BaseAdapter {
                 // Unread messages are flagged "n", in any case and with surrounding spaces
                 // allowed. All three fields are set to style 1 (bold).
                 if (message.getIsRead().trim().toLowerCase().equals("n")) {
-                    item1.setTypeface(null, 1);
-                    item2.setTypeface(null, 1);
-                    liDate.setTypeface(null, 1);
+                    item1.setTypeface(null, Typeface.BOLD);
+                    item2.setTypeface(null, Typeface.BOLD);
+                    liDate.setTypeface(null, Typeface.BOLD);
                 }
             } else {
                 convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.loader, null);
