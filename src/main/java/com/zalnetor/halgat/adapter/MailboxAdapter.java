@@ -50,7 +50,7 @@ public class MailboxAdapter extends BaseAdapter {
             if (message.getPagingValue() == null || !message.getPagingValue().trim().equals("loader")) {
                 // A new row is inflated on every call, so the passed-in convertView is never
                 // reused.
-                convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_three, null);
+                convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_three, null);
                 TextView item1 = (TextView) convertView.findViewById(R.id.liName);
                 TextView item2 = (TextView) convertView.findViewById(R.id.liNum);
                 TextView liDate = (TextView) convertView.findViewById(R.id.liDate);
@@ -66,7 +66,7 @@ public class MailboxAdapter extends BaseAdapter {
                     liDate.setTypeface(null, Typeface.BOLD);
                 }
             } else {
-                convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.loader, null);
+                convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loader, null);
                 TextView item1 = (TextView) convertView.findViewById(R.id.itemAccountdetails);
                 item1.setText(this.context.getResources().getString(R.string.loading));
                 // Binding the loading row is what triggers the request for the next page.

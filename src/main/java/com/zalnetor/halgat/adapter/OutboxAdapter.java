@@ -47,7 +47,7 @@ public class OutboxAdapter extends BaseAdapter {
             // A null paging value means an ordinary message. Only the trimmed, exact string
             // "loader" selects the loading row.
             if (message.getPagingValue() == null || !message.getPagingValue().trim().equals("loader")) {
-                convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_three, null);
+                convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_three, null);
                 TextView item1 = (TextView) convertView.findViewById(R.id.liName);
                 TextView item2 = (TextView) convertView.findViewById(R.id.liNum);
                 TextView liDate = (TextView) convertView.findViewById(R.id.liDate);
@@ -59,7 +59,7 @@ public class OutboxAdapter extends BaseAdapter {
                 liDate.setText(date);
 
             } else {
-                convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.loader, null);
+                convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loader, null);
                 TextView item1 = (TextView) convertView.findViewById(R.id.itemAccountdetails);
                 item1.setText(this.context.getResources().getString(R.string.loading));
                 // Binding the loading row asks the callback for the next page.

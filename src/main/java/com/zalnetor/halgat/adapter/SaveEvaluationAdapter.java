@@ -44,7 +44,7 @@ public class SaveEvaluationAdapter extends BaseAdapter {
         try {
             Evaluation evaluation = this.arr.get(index);
             if (evaluation.getPagingValue() == null || !evaluation.getPagingValue().trim().equals("loader")) {
-                convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_two, null);
+                convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_two, null);
                 TextView item1 = (TextView) convertView.findViewById(R.id.itemAccountdetails);
                 TextView item2 = (TextView) convertView.findViewById(R.id.itemAccountdetailsTwo);
                 // Perfection is printed as-is with "/5" appended, e.g. a value of 4 reads "4/5"
@@ -54,7 +54,7 @@ public class SaveEvaluationAdapter extends BaseAdapter {
                 // chapter 3 verse 10 gives "2(5)-3(10)".
                 item2.setText(evaluation.getFromChapter() + "(" + evaluation.getFromVerse() + ")-" + evaluation.getToChapter() + "(" + evaluation.getToVerse() + ")");
             } else {
-                convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.loader, null);
+                convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loader, null);
                 TextView item1 = (TextView) convertView.findViewById(R.id.itemAccountdetails);
                 item1.setText(this.context.getResources().getString(R.string.loading));
                 // Binding the loading row asks the callback for the next page.
