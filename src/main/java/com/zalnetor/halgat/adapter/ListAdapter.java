@@ -77,7 +77,7 @@ public class ListAdapter extends BaseAdapter {
                         // on=false, of=false.
                         joinRequests.setOn(!joinRequests.isOn());
                         if (joinRequests.isOn()) {
-                            // The condition is always false here, because isOn() is true inside
+                            // The result is always false here, because isOn() is true inside
                             // this block.
                             joinRequests.setOf(joinRequests.isOn() ? false : true);
                         }
