@@ -36,7 +36,7 @@ public class DetailsActivity extends AppCompatActivity {
 	int pageIndex = 0;
 	int pageSize = 20;
 	int pageNumber = 0;
-	int pageIndex1 = -1;
+	int loadedPageIndex = -1;
 	String studentId = "";
 	String classId = "";
 	String messageId = "";
