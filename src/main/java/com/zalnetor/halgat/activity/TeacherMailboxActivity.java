@@ -2,6 +2,7 @@ package com.zalnetor.halgat.activity;
 
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -63,9 +64,9 @@ public class TeacherMailboxActivity extends AppCompatActivity implements Adapter
         if (backArrow != null && wrapDrawable != null) {
             backArrow.mutate();
             DrawableCompat.setTint(wrapDrawable,
-                    0xff000000);
+                    Color.BLACK);
             DrawableCompat.setTintList(wrapDrawable,
-                    ColorStateList.valueOf(0xff000000));
+                    ColorStateList.valueOf(Color.BLACK));
         }
         return wrapDrawable;
     }
