@@ -117,8 +117,8 @@ public class RegisterAddStudentActivity extends AppCompatActivity {
 		 */
 		int positionToSelect = 0;
 		@Override
-		protected void onPostExecute(String r) {
-			super.onPostExecute(r);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			try {
 				// Adds countries in the same order as data, so a spinner position indexes data
 				// directly.
@@ -185,8 +185,8 @@ public class RegisterAddStudentActivity extends AppCompatActivity {
 			mAdapter = new CountryAdapter(this);
 			mSpinner.setAdapter(mAdapter);
 			// The task runs asynchronously, so the form is usable before the spinner is filled.
-			AsyncPhoneInitTask networkCall = new AsyncPhoneInitTask(getApplicationContext());
-			networkCall.execute();
+			AsyncPhoneInitTask task = new AsyncPhoneInitTask(getApplicationContext());
+			task.execute();
 			final EditText mobileNumber = (EditText) findViewById(R.id.editText1);
 			final EditText password = (EditText) findViewById(R.id.editText3);
 			final EditText emailAddress = (EditText) findViewById(R.id.editText2);
@@ -197,7 +197,7 @@ public class RegisterAddStudentActivity extends AppCompatActivity {
 			mobileNumber.setEnabled(false);
 			LinearLayout submitLayout = (LinearLayout) findViewById(R.id.layout1);
 			submitLayout.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					try {
 						// Checked in the order mobile, password, full name, email, and only the
 						// first empty field is reported. Whitespace-only counts as empty.
