@@ -52,7 +52,7 @@ public class ModifyClassActivity extends AppCompatActivity {
 	String longitude = "";
 	String id = "";
 	String latitude = "";
-	String teacherName = "";
+	String name = "";
 	static {
 		// Runs once per class load. It lets vector drawable resources be used where the support
 		// library would otherwise reject them.
@@ -118,7 +118,7 @@ public class ModifyClassActivity extends AppCompatActivity {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				teacherId = extras.getString("teacherId");
-				teacherName = extras.getString("name");
+				name = extras.getString("name");
 				longitude = extras.getString("longitude");
 				latitude = extras.getString("latitude");
 				id = extras.getString("id");
@@ -142,12 +142,12 @@ public class ModifyClassActivity extends AppCompatActivity {
 			final EditText className = (EditText) findViewById(R.id.editText);
 			final EditText longitudeEdit = (EditText) findViewById(R.id.editText1);
 			final EditText latitudeEdit = (EditText) findViewById(R.id.editText2);
-			className.setText(""+teacherName);
+			className.setText(""+name);
 			longitudeEdit.setText(""+longitude);
 			latitudeEdit.setText(""+latitude);
 			LinearLayout updateLayout = (LinearLayout) findViewById(R.id.layout1);
 			updateLayout.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramAnonymousView) {
+				public void onClick(View v) {
 					try {
 						// Fields are checked in the order name, longitude, latitude, and only the
 						// first empty one is reported. A whitespace-only value counts as empty.
