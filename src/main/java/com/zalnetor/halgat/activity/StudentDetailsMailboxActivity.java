@@ -127,8 +127,8 @@ public class StudentDetailsMailboxActivity extends AppCompatActivity implements 
 
             // The root message is fetched first, and replies are requested only after it arrives.
             // This way mes is ready to become the top row.
-            Call<ArrayList<Message>> call9 = App.findMessage(this).findMessage(valueToSend, -1);
-            call9.enqueue(new Callback<ArrayList<Message>>() {
+            Call<ArrayList<Message>> findCall = App.findMessage(this).findMessage(valueToSend, -1);
+            findCall.enqueue(new Callback<ArrayList<Message>>() {
                 @Override
                 public void onResponse(Call<ArrayList<Message>> call, Response<ArrayList<Message>> response) {
                     try {
