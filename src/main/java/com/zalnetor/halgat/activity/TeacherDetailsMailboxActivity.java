@@ -341,15 +341,15 @@ public class TeacherDetailsMailboxActivity extends AppCompatActivity implements 
                             list.remove(list.size() - 1);
                         }
 
-                        Message x1 = new Message();
-                        x1.setMessage(bodyFirst);
-                        x1.setSubject(subjectFirst);
+                        Message message = new Message();
+                        message.setMessage(bodyFirst);
+                        message.setSubject(subjectFirst);
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
                         // The date extra must be in yyyy-MM-dd, which is how the mailbox screen
                         // formats it. Otherwise parse throws and no rows are shown.
-                        x1.setDate(dateFormat.parse(dateFirst));
-                        x1.setSenderName(senderName);
+                        message.setDate(dateFormat.parse(dateFirst));
+                        message.setSenderName(senderName);
 
                         // The root row always comes first, before any reply.
                         list.add(mes);
