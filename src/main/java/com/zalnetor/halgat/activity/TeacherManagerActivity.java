@@ -348,17 +348,17 @@ public class TeacherManagerActivity extends AppCompatActivity
                         if (response.isSuccessful()) {
                             Spinner nice_spinner = (Spinner) findViewById(R.id.nice_spinner);
                             nice_spinner.setVisibility(View.VISIBLE);
-                            ArrayList<String> toppings = new ArrayList<String>();
+                            ArrayList<String> names = new ArrayList<String>();
                             for (int i = 0; i < teachers.size(); i++) {
                                 // Each spinner label is the class number, a dash and the class
                                 // name. For example, number 3 and name "Math" give "3-Math".
-                                toppings.add(teachers.get(i).getNumber() + "-"
+                                names.add(teachers.get(i).getNumber() + "-"
                                         + teachers.get(i).getName());
                             }
                             // The adapter lists entries in the same order as teacherClassesList,
                             // so a spinner position can be used directly as an index into that
                             // list by the manage, edit and delete handlers.
-                            ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, toppings);
+                            ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, names);
                             adapter.setDropDownViewResource(R.layout.spinner_item);
                             nice_spinner.setAdapter(adapter);
 
