@@ -286,9 +286,9 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
                                      // example, with a max index of 2, pages 0 and 1 end with a
                                      // loader but page 2 does not.
                                      if (pageNumber > pageIndex) {
-                                         Evaluation h = new Evaluation();
-                                         h.setPagingValue("loader");
-                                         list.add(h);
+                                         Evaluation loaderItem = new Evaluation();
+                                         loaderItem.setPagingValue("loader");
+                                         list.add(loaderItem);
                                      }
                                      // The adapter is created only here. callApi2 relies on it
                                      // being non-null.
@@ -349,9 +349,9 @@ public class EvaluateStudentActivity extends AppCompatActivity implements Adapte
                                      // highest page index reported by the server
                                      pageNumber = Integer.parseInt(maxIndex);
                                      if (pageNumber > pageIndex) {
-                                         Evaluation h = new Evaluation();
-                                         h.setPagingValue("loader");
-                                         list.add(h);
+                                         Evaluation loaderItem = new Evaluation();
+                                         loaderItem.setPagingValue("loader");
+                                         list.add(loaderItem);
                                      }
                                      if (response.isSuccessful()) {
                                          adapter.notifyDataSetChanged();

@@ -253,9 +253,9 @@ public class StudentDetailsMailboxActivity extends AppCompatActivity implements 
                         // not.
                         pageNumber = Integer.parseInt(maxIndex);
                         if (pageNumber > pageIndex) {
-                            Message xs = new Message();
-                            xs.setPagingValue("loader");
-                            list.add(xs);
+                            Message loaderItem = new Message();
+                            loaderItem.setPagingValue("loader");
+                            list.add(loaderItem);
                         }
                         if (response.isSuccessful()) {
                             // The adapter already holds this same list, so a notify is enough.
@@ -299,9 +299,9 @@ public class StudentDetailsMailboxActivity extends AppCompatActivity implements 
                         list.addAll(listValues);
                         pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
                         if (pageNumber > pageIndex) {
-                            Message xs = new Message();
-                            xs.setPagingValue("loader");
-                            list.add(xs);
+                            Message loaderItem = new Message();
+                            loaderItem.setPagingValue("loader");
+                            list.add(loaderItem);
                         }
                         if (response.isSuccessful()) {
                             ListView accountDetailsList = (ListView) findViewById(R.id.listview);

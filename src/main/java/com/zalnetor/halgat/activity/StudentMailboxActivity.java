@@ -189,9 +189,9 @@ public class StudentMailboxActivity extends AppCompatActivity implements Adapter
                         // 1 end with a loader row and page 2 does not.
                         pageNumber = Integer.parseInt(maxIndex);
                         if (pageNumber > pageIndex) {
-                            Message xs = new Message();
-                            xs.setPagingValue("loader");
-                            list.add(xs);
+                            Message loaderItem = new Message();
+                            loaderItem.setPagingValue("loader");
+                            list.add(loaderItem);
                         }
                         if (response.isSuccessful()) {
                             adapter.notifyDataSetChanged();
@@ -234,9 +234,9 @@ public class StudentMailboxActivity extends AppCompatActivity implements Adapter
                         list.addAll(listValues);
                         pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
                         if (pageNumber > pageIndex) {
-                            Message xs = new Message();
-                            xs.setPagingValue("loader");
-                            list.add(xs);
+                            Message loaderItem = new Message();
+                            loaderItem.setPagingValue("loader");
+                            list.add(loaderItem);
                         }
                         if (response.isSuccessful()) {
                             ListView accountDetailsList = (ListView) findViewById(R.id.listview);

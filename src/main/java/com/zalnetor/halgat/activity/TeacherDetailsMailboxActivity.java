@@ -292,9 +292,9 @@ public class TeacherDetailsMailboxActivity extends AppCompatActivity implements 
                         if (pageNumber > pageIndex) {
                             // The placeholder is a Message whose pagingValue is "loader". Taps on
                             // it are ignored.
-                            Message xs = new Message();
-                            xs.setPagingValue("loader");
-                            list.add(xs);
+                            Message loaderItem = new Message();
+                            loaderItem.setPagingValue("loader");
+                            list.add(loaderItem);
                         }
 
                         if (response.isSuccessful()) {
@@ -361,9 +361,9 @@ public class TeacherDetailsMailboxActivity extends AppCompatActivity implements 
                         pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
 
                         if (pageNumber > pageIndex) {
-                            Message xs = new Message();
-                            xs.setPagingValue("loader");
-                            list.add(xs);
+                            Message loaderItem = new Message();
+                            loaderItem.setPagingValue("loader");
+                            list.add(loaderItem);
                         }
 
                         if (response.isSuccessful()) {

@@ -211,9 +211,9 @@ public class TeacherMailboxActivity extends AppCompatActivity implements Adapter
                         pageNumber = Integer.parseInt(maxIndex);
 
                         if (pageNumber > pageIndex) {
-                            Message xs = new Message();
-                            xs.setPagingValue("loader");
-                            list.add(xs);
+                            Message loaderItem = new Message();
+                            loaderItem.setPagingValue("loader");
+                            list.add(loaderItem);
                         }
 
                         if (response.isSuccessful()) {
@@ -263,9 +263,9 @@ public class TeacherMailboxActivity extends AppCompatActivity implements Adapter
                         pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
 
                         if (pageNumber > pageIndex) {
-                            Message xs = new Message();
-                            xs.setPagingValue("loader");
-                            list.add(xs);
+                            Message loaderItem = new Message();
+                            loaderItem.setPagingValue("loader");
+                            list.add(loaderItem);
                         }
 
                         if (response.isSuccessful()) {

@@ -152,9 +152,9 @@ public void onMethodCallback() {
                     // Example: header "3" with pageIndex 1 adds a loader row, but at pageIndex 3
                     // none is added.
                     if(pageNumber>pageIndex) {
-                        Message loaderMessage = new Message();
-                        loaderMessage.setPagingValue("loader");
-                        list.add(loaderMessage);
+                        Message loaderItem = new Message();
+                        loaderItem.setPagingValue("loader");
+                        list.add(loaderItem);
                     }
                     if (response.isSuccessful()) {
                         adapter.notifyDataSetChanged();
@@ -197,9 +197,9 @@ public void onMethodCallback() {
                         list.addAll(listValues);
                         pageNumber = Integer.parseInt(response.headers().get("X-Page-Max-Index"));
                         if (pageNumber > pageIndex) {
-                        Message loaderMessage = new Message();
-                        loaderMessage.setPagingValue("loader");
-                        list.add(loaderMessage);
+                        Message loaderItem = new Message();
+                        loaderItem.setPagingValue("loader");
+                        list.add(loaderItem);
 
                         }
                         // The adapter and listener are created anew on each first-page response,
