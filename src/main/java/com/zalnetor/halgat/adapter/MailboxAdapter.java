@@ -59,7 +59,7 @@ public class MailboxAdapter extends BaseAdapter {
                 item2.setText(message.getSubject());
                 liDate.setText(date);
                 // Unread messages are flagged "n", in any case and with surrounding spaces
-                // allowed. All three fields are set to style 1 (bold).
+                // allowed. All three fields are set bold.
                 if (message.getIsRead().trim().toLowerCase().equals("n")) {
                     item1.setTypeface(null, Typeface.BOLD);
                     item2.setTypeface(null, Typeface.BOLD);
